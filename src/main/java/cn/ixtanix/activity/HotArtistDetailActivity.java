@@ -157,7 +157,7 @@ public class HotArtistDetailActivity extends BaseActivity implements
 						// handler's thread rather than this worker thread.
 						Message msg = handler.obtainMessage();
 						Temp t = new Temp();
-						t.bitmap = bmpSource;
+						t.bitmap = bmpReturn;
 						t.iv = iv_bg;
 						msg.obj = t;
 						msg.sendToTarget();

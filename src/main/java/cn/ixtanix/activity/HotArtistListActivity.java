@@ -24,7 +24,7 @@ import cn.ixtanix.parser.CommonParser;
 import cn.ixtanix.tv.test.MyApplication;
 import cn.ixtanix.tv.test.R;
 import cn.ixtanix.utils.UtilsLog;
-import cn.ixtanix.view.LazyScrollView;
+import cn.ixtanix.view.LazyScrollView2;
 
 import java.util.HashMap;
 import java.util.List;
@@ -35,7 +35,7 @@ import java.util.List;
 public class HotArtistListActivity extends BaseActivity implements
 		View.OnFocusChangeListener {
 
-	LazyScrollView ls_content;
+	LazyScrollView2 ls_content;
 
 	/**
 	 * Items are dealt round-robin: item i goes to column i % 4, so 10 artists fill the columns 3,
@@ -81,7 +81,7 @@ public class HotArtistListActivity extends BaseActivity implements
 	 * 初始化控件
 	 */
 	private void initView() {
-		ls_content = (LazyScrollView) findViewById(R.id.ls_content);
+		ls_content = (LazyScrollView2) findViewById(R.id.ls_content);
 		ll_array[0] = (LinearLayout) findViewById(R.id.layout01);
 		ll_array[1] = (LinearLayout) findViewById(R.id.layout02);
 		ll_array[2] = (LinearLayout) findViewById(R.id.layout03);
@@ -92,6 +92,7 @@ public class HotArtistListActivity extends BaseActivity implements
 	 * 注册监听器
 	 */
 	private void registerListener() {
+		ls_content.getView();
 	}
 
 	/**

@@ -130,8 +130,8 @@ public class OrderListActivity extends BaseActivity {
 					// Page 1 replaces the list; later pages append to it.
 					if(index ==1)
 					list_data.clear();
-					list_data.addAll(orderList.orders);
-					count = orderList.count;
+					list_data.addAll(orderList.l);
+					count = orderList.c;
 					
 					// The adapter is set only when the first page brings results; later pages just
 					// notify it.
@@ -240,7 +240,7 @@ public class OrderListActivity extends BaseActivity {
 				holder.tv_status.setTextColor(getResources().getColor(R.color.light_white));
 			}
 			// Only the first project of an order is shown, so projects must not be empty.
-			OrderProject orderProject = order.projects.get(0);
+			OrderProject orderProject = order.p.get(0);
 			
 			holder.tv_order_code.setText("订单编号："+order.ServerOrderID);
 			

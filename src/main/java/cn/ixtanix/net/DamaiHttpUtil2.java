@@ -66,6 +66,8 @@ public class DamaiHttpUtil2 implements DamaiDataAccessApi {
     }
 
     public static void alipayWalletLogin(Map<String, String> parmas, BaseJsonParser jsonParser, Handler handler) {
+        String url = "http://mapi.ticketapp.example/user/alipay/walletlogin.aspx";
+        DamaiConnection.getData(url, parmas, jsonParser, handler);
     }
 
     /**

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import cn.ixtanix.net.DamaiConnection;
 import cn.ixtanix.tv.test.R;
 
 import java.io.BufferedReader;
@@ -229,7 +230,7 @@ public class Common {
 		FileOutputStream fos=null;
 		try 
 		{
-			String key=PiaoMD5.MD5(url);
+			String key=DamaiConnection.getMD5(url);
 			fos=c.openFileOutput(key, Context.MODE_PRIVATE);
 			fos.write(str.getBytes("UTF-8"));
 			fos.flush();
@@ -246,7 +247,7 @@ public class Common {
 		String str=null;
 		try
 		{
-			String key = PiaoMD5.MD5(url);
+			String key = DamaiConnection.getMD5(url);
 			String filename=c.getFilesDir()+File.separator+key;
 			File f = new File(filename);
 			if (!f.exists())

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import cn.ixtanix.net.DamaiConnection;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,12 +99,12 @@ public class ImageDownLoader extends
 	}
 
 	/**
-	 * Reads the file saveBmp wrote under the same PiaoMD5.MD5 key of the URL; null when no such
+	 * Reads the file saveBmp wrote under the same DamaiConnection.getMD5 key of the URL; null when no such
 	 * file exists.
 	 */
 	public static Bitmap getbmp(String Photo, Context context) {
 		Bitmap bm = null;
-		String key = PiaoMD5.MD5(Photo);
+		String key = DamaiConnection.getMD5(Photo);
 		String filename = context.getFilesDir() + File.separator + key;
 		File pf = new File(filename);
 		if (pf.exists())
@@ -115,7 +117,7 @@ public class ImageDownLoader extends
 		if (bm == null)
 			return;
 
-		String key = PiaoMD5.MD5(Photo);
+		String key = DamaiConnection.getMD5(Photo);
 
 		FileOutputStream fos = null;
 		try {

@@ -37,7 +37,7 @@ public class CityActivity extends Activity {
 		// check mark.
 		currentCityId = getIntent().getIntExtra("currentCityId", 852);
 
-		ListView lv = (ListView) findViewById(R.id.citylistview);
+		ListView lv = (ListView) findViewById(R.id.lv_city);
 		CityListAdapter cla = new CityListAdapter(this,
 				R.layout.simple_spinner_dropdown_item, CityController.cityList);
 		lv.setAdapter(cla);
@@ -101,8 +101,8 @@ public class CityActivity extends Activity {
 		SharedPreferences mySharedPreferences = getSharedPreferences("city",
 				Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
-		editor.putInt("currentCityId", city.id);
-		editor.putString("currentCityName", city.name);
+		editor.putInt("currentCityId", city.i);
+		editor.putString("currentCityName", city.n);
 		editor.commit();
 		setResult(RESULT_OK);
 		finish();
@@ -129,8 +129,8 @@ public class CityActivity extends Activity {
 			}
 			CheckedTextView tvName = (CheckedTextView) convertView
 					.findViewById(R.id.ctv);
-			tvName.setText(c.name);
-			if (currentCityId == c.id) {
+			tvName.setText(c.n);
+			if (currentCityId == c.i) {
 				tvName.setCheckMarkDrawable(R.drawable.current);
 			} else {
 				tvName.setCheckMarkDrawable(getResources().getColor(

@@ -15,7 +15,7 @@ import cn.ixtanix.controller.CategoryController;
 import cn.ixtanix.model.Project;
 import cn.ixtanix.tv.test.R;
 import cn.ixtanix.util.Common;
-import cn.ixtanix.util.EncodingHandler;
+import cn.ixtanix.imagedeal.ToolsForImage;
 
 /**
  * Shows DamaiTVActivity.project with a QR code; back, centre, enter or a click on ll2 closes it.
@@ -66,7 +66,7 @@ public class DialogActivity extends Activity {
 					DialogActivity.this.finish();
 				}
 			});
-			bitMap = EncodingHandler.createQRCode("http://m.ticketing.example/#"
+			bitMap = ToolsForImage.createQRCode("http://m.ticketing.example/#"
 					+ project.id + "_source-" + Common.GUID, 286);
 			iv = (ImageView) findViewById(R.id.qrCode);
 			iv.setImageBitmap(bitMap);

@@ -1,0 +1,7 @@
+package cn.ixtanix.model;
+
+/**
+ * 发票信息
+ */
+public class BillInfo {
+}

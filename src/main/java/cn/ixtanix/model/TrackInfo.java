@@ -1,0 +1,7 @@
+package cn.ixtanix.model;
+
+/**
+ * 物流信息
+ */
+public class TrackInfo {
+}

@@ -1,0 +1,7 @@
+package cn.ixtanix.net;
+
+/**
+ * 网络访问接口
+ */
+public interface DamaiDataAccessApi {
+}

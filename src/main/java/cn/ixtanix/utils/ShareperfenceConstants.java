@@ -1,0 +1,7 @@
+package cn.ixtanix.utils;
+
+/**
+ * SharedPreferences 相关常量
+ */
+public interface ShareperfenceConstants {
+}
