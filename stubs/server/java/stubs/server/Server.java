@@ -251,7 +251,8 @@ public class Server {
 				.filter(s -> (v == 0 || s.v == v) && (s.n.toLowerCase(Locale.ROOT).contains(key) || venue(s.v).n.contains(key))
 						&& s.f.stream().anyMatch(e -> e.n.compareTo(from) >= 0 && (to.isEmpty() || e.n.substring(0, 10).compareTo(to) <= 0)))
 				.sorted(order).collect(Collectors.toList());
-		return m("t", l.size(), "l", page(l, q).stream().map(this::item).collect(Collectors.toList()));
+		// no match: no list at all, which the app's search and lists read as "nothing found"
+		return m("t", l.size(), "l", l.isEmpty() ? null : page(l, q).stream().map(this::item).collect(Collectors.toList()));
 	}
 
 	Object hotList(long city, int max) {
