@@ -462,7 +462,7 @@ public class DamaiTVActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.damai_tv);
+		setContentView(R.layout.gallery_main);
 
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		options = new DisplayImageOptions.Builder().cacheInMemory()
