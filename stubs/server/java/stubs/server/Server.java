@@ -240,7 +240,7 @@ public class Server {
 		}
 		double k = Math.cos(Math.toRadians(lat));
 		City c = d.cities.stream().min(Comparator.comparingDouble(x -> Math.pow(x.lat - lat, 2) + Math.pow((x.lng - lng) * k, 2))).get();
-		return m("i", c.i, "n", c.n, "lat", c.lat, "lng", c.lng);
+		return m("i", c.i, "n", c.n + "市", "lat", c.lat, "lng", c.lng);
 	}
 
 	Object projLst(Map<String, String> q) {

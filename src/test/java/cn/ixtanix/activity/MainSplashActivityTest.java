@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -12,6 +15,7 @@ import org.robolectric.Robolectric;
 
 import cn.ixtanix.AppTest;
 import cn.ixtanix.tv.test.R;
+import cn.ixtanix.utils.ShareperfenceUtil;
 
 public class MainSplashActivityTest extends AppTest {
 
@@ -25,5 +29,22 @@ public class MainSplashActivityTest extends AppTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void locationFixStoresTheNearestCityWithoutItsShiSuffix() {
+		MainSplashActivity splash = Robolectric.buildActivity(MainSplashActivity.class).setup().get();
+		pass(100);
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(31.2);
+		fix.setLongitude(121.5);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) splash.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(fix);
+		waitFor(() -> "872".equals(ShareperfenceUtil.getCityId(splash)));
+		assertEquals("上海", ShareperfenceUtil.getCityName(splash));
+		assertEquals("31.2304", ShareperfenceUtil.getCityLat(splash));
+		pass(3000);
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 }
