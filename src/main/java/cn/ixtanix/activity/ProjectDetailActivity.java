@@ -323,7 +323,7 @@ public class ProjectDetailActivity extends BaseActivity {
 		}
 		array[index.length] = sp.substring(start);
 		for (int i = 0; i < array.length; i++) {
-			array[i].replaceAll("\\<a.*href=.*\\>.*\\</a\\>", "");
+			array[i] = array[i].replaceAll("\\<a.*href=.*\\>.*\\</a\\>", "");
 		}
 
 		int text_size = ResourceUtils

@@ -1,6 +1,7 @@
 package cn.ixtanix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ public class ProjectDetailActivityTest extends AppTest {
 		LinearLayout summary = a.findViewById(R.id.ll_summary);
 		waitFor(() -> summary.getChildCount() == 3);
 		assertTrue(((TextView) summary.getChildAt(0)).getText().toString().contains("人气歌手林晓星"));
+		assertFalse(((TextView) summary.getChildAt(0)).getText().toString().contains("购票须知")); // links are left out
 		assertTrue(((TextView) summary.getChildAt(2)).getText().toString().contains("演出时长约150分钟"));
 		waitFor(() -> ((ImageView) summary.getChildAt(1)).getDrawable() != null);
 		a.findViewById(R.id.btn_buy).performClick();
