@@ -93,6 +93,17 @@ public class HotArtistListActivity extends BaseActivity implements
 	 */
 	private void registerListener() {
 		ls_content.getView();
+		// The list takes up/down itself: the focus goes on to the artist above or below
+		ls_content.setOnMyFocusChangeListener(new LazyScrollView2.OnMyFocusChanged() {
+			@Override
+			public void onChanged(int diretion) {
+				View focus = ls_content.findFocus();
+				View next = focus == null ? null : focus.focusSearch(diretion);
+				if (next != null) {
+					next.requestFocus();
+				}
+			}
+		});
 	}
 
 	/**

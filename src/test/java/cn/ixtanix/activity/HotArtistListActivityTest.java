@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,22 +25,28 @@ import cn.ixtanix.tv.test.R;
 
 public class HotArtistListActivityTest extends AppTest {
 
+	static String picKey;
+
 	@Test
 	public void artistListOpensArtistShowsOverBlurredPicture() {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 		HotArtistListActivity list = Robolectric.buildActivity(HotArtistListActivity.class).setup().get();
 		ViewGroup col1 = list.findViewById(R.id.layout01);
 		waitFor(() -> col1.getChildCount() > 0);
-		// four artists dealt over the four columns, most shows first
+		// five artists dealt over the four columns, most shows first
+		assertEquals(2, col1.getChildCount());
 		for (int id : new int[] { R.id.layout02, R.id.layout03, R.id.layout04 }) {
 			assertEquals(1, ((ViewGroup) list.findViewById(id)).getChildCount());
 		}
 		assertEquals("林晓星", ((TextView) col1.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("2场", ((TextView) col1.findViewById(R.id.tv_num)).getText().toString());
-		// up/down on a focused artist scroll the list without a crash
-		assertTrue(col1.findViewById(R.id.ll_focus).requestFocus());
+		// down and up on a focused artist move the focus between the rows and scroll the list
+		View first = col1.getChildAt(0).findViewById(R.id.ll_focus);
+		assertTrue(first.requestFocus());
 		assertTrue(list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
+		assertTrue(col1.getChildAt(1).findViewById(R.id.ll_focus).isFocused());
 		assertTrue(list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)));
+		assertTrue(first.isFocused());
 		pass(600);
 
 		col1.findViewById(R.id.ll_focus).performClick();
@@ -53,8 +60,9 @@ public class HotArtistListActivityTest extends AppTest {
 				pic.setPixel(x, y, Color.WHITE);
 			}
 		}
-		MyApplication.getSelf().checkImage.add(
-				ImageAddress.getCustomWidthAndHeightImageAddress(next.getStringExtra("pic"), 183, 183), pic);
+		// the cache holds its keys weakly: the test keeps this one
+		picKey = ImageAddress.getCustomWidthAndHeightImageAddress(next.getStringExtra("pic"), 183, 183);
+		MyApplication.getSelf().checkImage.add(picKey, pic);
 		HotArtistDetailActivity detail = Robolectric.buildActivity(HotArtistDetailActivity.class, next).setup().get();
 		ViewGroup shows = detail.findViewById(R.id.layout01);
 		ImageView bg = detail.findViewById(R.id.iv_bg);
