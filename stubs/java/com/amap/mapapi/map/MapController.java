@@ -23,16 +23,6 @@ public class MapController {
 		return mMapView.setZoomLevel(zoomLevel);
 	}
 
-	public boolean zoomIn() {
-		int z = mMapView.getZoomLevel();
-		return setZoom(z + 1) != z;
-	}
-
-	public boolean zoomOut() {
-		int z = mMapView.getZoomLevel();
-		return setZoom(z - 1) != z;
-	}
-
 	/** Moves the view over the map by x, y pixels. */
 	public void scrollBy(int x, int y) {
 		setCenter(mMapView.getProjection().fromPixels(mMapView.getWidth() / 2 + x, mMapView.getHeight() / 2 + y));

@@ -1,6 +1,6 @@
 // Stand-in for the AMap map SDK (map renderer): a plain map with no tiles. It keeps a centre and a zoom level,
 // draws a grid of the 256 px map tiles over a plain background and then its overlays; dragging pans it, a tap
-// goes to the overlays, and the built-in zoom controls zoom it.
+// goes to the overlays. The remote drives it through the activity's keys, so it shows no zoom controls.
 package com.amap.mapapi.map;
 
 import android.content.Context;
@@ -10,10 +10,8 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.widget.ZoomControls;
 
 import com.amap.mapapi.core.GeoPoint;
 
@@ -27,7 +25,6 @@ public class MapView extends ViewGroup {
 	private final MapController mController = new MapController(this);
 	private final Projection mProjection = new Projection(this);
 	private final Paint mGridPaint = new Paint();
-	private ZoomControls mZoomControls;
 	private float mLastX, mLastY;
 	private boolean mDragged;
 
@@ -80,44 +77,12 @@ public class MapView extends ViewGroup {
 		return mZoom;
 	}
 
+	/** No zoom controls: the stand-in is driven by the remote. */
 	public void setBuiltInZoomControls(boolean on) {
-		if (on && mZoomControls == null) {
-			mZoomControls = new ZoomControls(getContext());
-			// the remote drives the map through the activity's keys; the controls only take touches
-			for (int i = 0; i < mZoomControls.getChildCount(); i++) {
-				mZoomControls.getChildAt(i).setFocusable(false);
-			}
-			mZoomControls.setOnZoomInClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					mController.zoomIn();
-				}
-			});
-			mZoomControls.setOnZoomOutClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					mController.zoomOut();
-				}
-			});
-			addView(mZoomControls);
-		} else if (!on && mZoomControls != null) {
-			removeView(mZoomControls);
-			mZoomControls = null;
-		}
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		measureChildren(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		for (int i = 0; i < getChildCount(); i++) {
-			View c = getChildAt(i);
-			c.layout(r - l - c.getMeasuredWidth(), b - t - c.getMeasuredHeight(), r - l, b - t);
-		}
 	}
 
 	@Override
