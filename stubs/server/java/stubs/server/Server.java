@@ -199,7 +199,9 @@ public class Server {
 					.map(this::artist).collect(Collectors.toList()));
 			case "/artist/info.aspx" -> artistInfo(q);
 			case "/nproj.aspx" -> nProj(q);
-			case "/nprojdesc.aspx", "/projdesc.aspx" -> show(q).desc;
+			case "/nprojdesc.aspx" -> show(q).desc;
+			// the older API's description is its text: tags dropped, a paragraph a line
+			case "/projdesc.aspx" -> show(q).desc.replace("</p>", "\n").replaceAll("<[^>]*>", "").trim();
 			case "/user/login.aspx" -> login(q);
 			case "/reg.aspx" -> reg(q);
 			case "/user/alipay/walletlogin.aspx" -> walletLogin(q);

@@ -73,7 +73,7 @@ public class DamaiTVActivityTest extends AppTest {
 		String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
 		assertEquals("http://m.ticketing.example/#60001_source-10188", link);
-		waitFor(() -> text(d, R.id.tvDescription).contains("演出时长约150分钟"));
+		waitFor(() -> text(d, R.id.tvDescription).equals("人气歌手林晓星全新巡回演唱会北京站。\n购票须知\n演出时长约150分钟，1.2米以下儿童谢绝入场。"));
 		d.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
 		assertTrue(d.isFinishing());
 
