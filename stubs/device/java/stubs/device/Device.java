@@ -1,10 +1,13 @@
 /*
  * Stand-in for the TV and its remote control. Robolectric is the Android host: main() starts the
  * API server stand-in (unless something answers on 127.0.0.1:80), then runs this class through
- * JUnit; its one test launches the manifest's launcher activity and reads remote commands from
- * standard input, one a line, answering each:
+ * JUnit; its one test launches the manifest's launcher activity (or the activity class given as the
+ * argument, as adb's "am start -n" does) and reads remote commands from standard input, one a line,
+ * answering each:
  *   key NAME (DPAD_UP, DPAD_DOWN, DPAD_LEFT, DPAD_RIGHT, DPAD_CENTER, ENTER, MENU, BACK, ...),
  *   click ID, text ID WORDS, location LAT LNG, wait MS, screen, shot FILE.png, quit.
+ * As the window system does, the front window (a showing dialog, else the front activity's) has the
+ * window focus, and a shot draws the windows at the device's clock.
  */
 package stubs.device;
 
@@ -30,8 +33,10 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -60,10 +65,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
@@ -72,6 +80,8 @@ import org.robolectric.shadows.ShadowToast;
 public class Device {
 
 	public static void main(String[] args) throws Exception {
+		if (args.length > 0) // the test runs in Robolectric's class loader: a property reaches it
+			System.setProperty("stubs.device.start", args[0]);
 		if (System.getProperty("jdk.net.hosts.file") == null)
 			System.setProperty("jdk.net.hosts.file", "stubs/hosts");
 		if (System.getProperty("robolectric.usePreinstrumentedJars") == null)
@@ -99,13 +109,17 @@ public class Device {
 	final List<Screen> stack = new ArrayList<Screen>();
 	final PrintStream out = System.out;
 	Application app;
+	/** The window that has the window focus. */
+	Window focused;
 
 	@Test
 	public void run() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		// a TV has no touch screen: windows start out of touch mode and the first focusable takes the focus
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		String start = System.getProperty("stubs.device.start");
+		Intent launch = start != null ? new Intent().setClassName(app, start)
+				: app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		open(launch, -1, null);
 		settle();
 		done();
@@ -194,6 +208,7 @@ public class Device {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (stack.isEmpty())
 				return;
+			focus(window());
 			List<IntentForResult> started = new ArrayList<IntentForResult>();
 			for (IntentForResult r; (r = shadowOf(stack.get(0).a).getNextStartedActivityForResult()) != null;)
 				started.add(0, r);
@@ -225,15 +240,18 @@ public class Device {
 			return;
 		}
 		Screen t = top(), s = new Screen();
-		if (t != null)
-			t.c.windowFocusChanged(false).pause();
+		if (t != null) {
+			focus(null);
+			t.c.pause();
+		}
 		s.c = Robolectric.buildActivity(k, i);
 		s.a = s.c.get();
 		s.in = i;
 		s.req = req;
 		s.from = from;
 		stack.add(s);
-		s.c.setup().windowFocusChanged(true);
+		s.c.setup();
+		focus(window());
 		if (t != null)
 			t.c.stop();
 	}
@@ -241,8 +259,10 @@ public class Device {
 	/** A finished activity goes; the one below gets its result and comes to the front. */
 	void close(Screen f) {
 		boolean front = f == top();
-		if (front)
-			f.c.windowFocusChanged(false).pause();
+		if (front) {
+			focus(null);
+			f.c.pause();
+		}
 		stack.remove(f);
 		Screen t = top();
 		if (front && t != null)
@@ -251,8 +271,10 @@ public class Device {
 			for (Screen s : stack)
 				if (s.a == f.from)
 					shadowOf(f.from).receiveResult(f.in, shadowOf(f.a).getResultCode(), shadowOf(f.a).getResultIntent());
-		if (front && t != null)
-			t.c.resume().windowFocusChanged(true);
+		if (front && t != null) {
+			t.c.resume();
+			focus(window());
+		}
 		if (front)
 			f.c.stop();
 		f.c.destroy();
@@ -276,6 +298,21 @@ public class Device {
 	Window window() {
 		Dialog d = dialog();
 		return d != null ? d.getWindow() : front().getWindow();
+	}
+
+	/** Gives the window focus to w (null: to none), taking it from the window that had it. */
+	void focus(Window w) {
+		if (w == focused)
+			return;
+		for (Window x : new Window[] { focused, w }) {
+			View v = x == null ? null : x.peekDecorView();
+			ViewRootImpl r = v == null ? null : v.getViewRootImpl();
+			if (r != null) {
+				((ShadowViewRootImpl) Shadow.extract(r)).callWindowFocusChanged(x == w);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		focused = w;
 	}
 
 	/** A press and release of a remote key; an arrow nobody takes moves the focus, as the window system does. */
@@ -385,19 +422,22 @@ public class Device {
 					+ (hint != null ? " hint \"" + hint + "\"" : "") + (v.isFocused() ? " focused" : "")
 					+ (v.isSelected() ? " selected" : "")
 					+ (v instanceof Checkable && ((Checkable) v).isChecked() ? " checked" : "")
-					+ (!v.isEnabled() ? " disabled" : ""));
+					+ (!v.isEnabled() ? " disabled" : "")
+					+ (v instanceof WebView ? " url \"" + shadowOf((WebView) v).getLastLoadedUrl() + "\"" : ""));
 		}
 	}
 
-	/** A picture of the front window: the activity, a showing dialog over it. */
+	/** A picture of the front window at the device's clock: the activity, a showing dialog over it. */
 	void shot(String file) throws Exception {
 		View a = front().getWindow().getDecorView();
+		now(a);
 		Bitmap b = Bitmap.createBitmap(a.getWidth(), a.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
 		a.draw(c);
 		Dialog d = dialog();
 		if (d != null) {
 			View v = d.getWindow().getDecorView();
+			now(v);
 			WindowManager.LayoutParams p = d.getWindow().getAttributes();
 			if ((p.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
 				c.drawColor((int) (p.dimAmount * 255) << 24);
@@ -408,6 +448,13 @@ public class Device {
 			b.compress(Bitmap.CompressFormat.PNG, 100, o);
 		}
 		out.println("wrote " + file + " (" + b.getWidth() + "x" + b.getHeight() + ")");
+	}
+
+	/** A window draws its view animations at its drawing time: the device's clock now. */
+	static void now(View root) {
+		Object info = ReflectionHelpers.getField(root, "mAttachInfo");
+		if (info != null)
+			ReflectionHelpers.setField(info, "mDrawingTime", SystemClock.uptimeMillis());
 	}
 
 	/** A location fix given to the device (network and GPS providers). */
