@@ -4,6 +4,7 @@
  * makes from stubs/server/data.json (or -Dstubs.server.data=FILE) and in-memory state: accounts,
  * login keys, addresses, orders, wallet balances, push tokens. Listens on 127.0.0.1:80; the app's
  * JVM reaches it by -Djdk.net.hosts.file=stubs/hosts. GET query or POST form, names any case.
+ * A test may set the next reply to one path in {@link #once}; nothing else does.
  */
 package stubs.server;
 
@@ -36,6 +37,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,6 +49,9 @@ import javax.imageio.ImageIO;
 public class Server {
 	/** Set once this JVM has the server running; shared by every class loader (Robolectric has several). */
 	static final String STARTED = "stubs.server.started";
+
+	/** Test hook: path (lower case, e.g. "/peraddr.aspx") -> body of its next reply; "" answers 500. */
+	public static final Map<String, String> once = new ConcurrentHashMap<>();
 
 	// Seed data, as data.json holds it.
 	static class City { int i; String n, PinYin; double lat, lng; }
@@ -158,6 +163,11 @@ public class Server {
 			Map<String, String> q = new HashMap<>();
 			form(u.getRawQuery(), q);
 			form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), q);
+			String o = once.remove(path);
+			if (o != null) {
+				send(x, o.isEmpty() ? 500 : 200, "application/json; charset=utf-8", o.getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			if (path.endsWith(".jpg") || path.equals("/pic.aspx")) {
 				byte[] b = path.endsWith(".jpg") ? picture(path, 0, 0)
 						: picture(urlPath(s(q, "url")), (int) n(q, "w", 0), (int) n(q, "h", 0));
