@@ -259,14 +259,28 @@ public class Common {
 			Long l = nowhour.getTime()-filedate.getTime();
 			long day=l/(24*60*60*1000);
 			long hour=(l/(60*60*1000)-day*24);
-			if (hour>=1)
+			if (day>=1 || hour>=1)
 			{
 				return str;
 			}
 			FileReader fr = null;
 			fr=new FileReader(filename);
 			BufferedReader br = new BufferedReader(fr);
-			str = br.readLine();
+			try
+			{
+				StringBuilder sb = new StringBuilder();
+				char[] buf = new char[1024];
+				int len;
+				while ((len = br.read(buf)) != -1)
+				{
+					sb.append(buf, 0, len);
+				}
+				str = sb.toString();
+			}
+			finally
+			{
+				br.close();
+			}
 		}
 		catch (Exception e) {
 			System.out.println("readcache err");

@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import cn.ixtanix.AppTest;
 import cn.ixtanix.controller.CityController;
 import cn.ixtanix.tv.test.R;
+import stubs.server.Server;
 
 public class DamaiTVActivityTest extends AppTest {
 
@@ -110,6 +113,24 @@ public class DamaiTVActivityTest extends AppTest {
 		key(tv, KeyEvent.KEYCODE_DPAD_UP);
 		shows(tv, "星光之夜巡回演唱会·北京站");
 		assertEquals(Color.WHITE, row0.getCurrentTextColor());
+	}
+
+	@Test
+	public void categoryShownAgainWithinTheHourComesWholeFromCacheAndADayLaterFromServer() {
+		Server.once.put("/projlst.aspx", "{\"t\":1,\n\"l\":[{\"i\":60001,\"n\":\"缓存的演出\",\"t\":\"2027.03.06\",\"d\":\"\","
+				+ "\"v\":\"1,北京工人体育馆\",\"p\":\"380\"}]}");
+		DamaiTVActivity tv = Robolectric.buildActivity(DamaiTVActivity.class).setup().get();
+		shows(tv, "缓存的演出");
+		key(tv, KeyEvent.KEYCODE_DPAD_DOWN);
+		shows(tv, "新年交响音乐会");
+		key(tv, KeyEvent.KEYCODE_DPAD_UP);
+		shows(tv, "缓存的演出");
+		for (File f : tv.getFilesDir().listFiles()) // a day and half an hour old
+			f.setLastModified(System.currentTimeMillis() - (24 * 60 + 30) * 60 * 1000L);
+		key(tv, KeyEvent.KEYCODE_DPAD_DOWN);
+		shows(tv, "新年交响音乐会");
+		key(tv, KeyEvent.KEYCODE_DPAD_UP);
+		shows(tv, "星光之夜巡回演唱会·北京站");
 	}
 
 	@Test
