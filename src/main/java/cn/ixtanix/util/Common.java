@@ -107,6 +107,7 @@ public class Common {
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 				writecache(url,strResult,c);
 			}
+			httpclient.getConnectionManager().shutdown();
 
 		} 
 		catch (Exception e) 
@@ -140,7 +141,9 @@ public class Common {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 			}
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
+			strResult = null;
 		}	
 		return strResult;
 	}
@@ -162,6 +165,7 @@ public class Common {
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 				
 			}
+			httpclient.getConnectionManager().shutdown();
 			
 		} 
 		catch (Exception e) 
@@ -218,8 +222,10 @@ public class Common {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 			}
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			System.out.println("=====Posturl");
+			strResult = null;
 		}
 		return strResult;
 	}

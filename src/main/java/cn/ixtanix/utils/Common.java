@@ -96,7 +96,9 @@ public class Common {
 				//取得返回的字符串
 				result = EntityUtils.toString(httpResponse.getEntity());
 			}
+			httpclient.getConnectionManager().shutdown();
 		}catch(Exception e){
+			result = null;
 		}
 		return result;
 	}
@@ -114,6 +116,7 @@ public class Common {
 					result = EntityUtils.toString(httpResponse.getEntity());
 
 				}
+				defaultHttpClient.getConnectionManager().shutdown();
 			}catch(Exception e){
 			}
 		}
@@ -163,8 +166,10 @@ public class Common {
 				//取得返回的字符串
 				result = EntityUtils.toString(httpResponse.getEntity());
 			}
+			httpclient.getConnectionManager().shutdown();
 		}catch(Exception e){
 			System.out.println("=====Posturl");
+			result = null;
 		}
 		return result;
 	}
