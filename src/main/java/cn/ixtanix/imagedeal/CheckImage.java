@@ -27,7 +27,7 @@ public class CheckImage {
 	/**
 	 * Recycles every cached bitmap and then empties the map. Any exception is swallowed.
 	 */
-	public void recycleBitmap(){
+	public synchronized void recycleBitmap(){
 		 try{
 			 if(hm != null){
 				 Iterator<Map.Entry<String, Bitmap>> it = hm.entrySet().iterator();
@@ -39,7 +39,7 @@ public class CheckImage {
 						bm.recycle();
 						System.gc();
 					}
-					hm.remove(item.getKey());
+					it.remove();
 				}
 				hm.clear();
 			 }
@@ -47,14 +47,14 @@ public class CheckImage {
 		}
 	}
 	
-	public void add(String url,Bitmap bitmap){
+	public synchronized void add(String url,Bitmap bitmap){
 		// The first bitmap stored for a url is kept, and later adds for that url are ignored.
 		if(!hm.containsKey(url)){
 			hm.put(url, bitmap);
 		}
 	}
 	
-	public void doTask(ImageView imagePath, boolean isRound) throws OutOfMemoryError {
+	public synchronized void doTask(ImageView imagePath, boolean isRound) throws OutOfMemoryError {
 		try{
 			// Past 120 entries the whole cache is dropped, not single entries.
 			if(hm != null && hm.size()>120){
@@ -94,7 +94,7 @@ public class CheckImage {
         void onLoadComplete(Bitmap bitmap);
     }
 
-    public void doTask(ImageView imagePath, DownloadBitmap loadComplete, boolean isRound) throws OutOfMemoryError {
+    public synchronized void doTask(ImageView imagePath, DownloadBitmap loadComplete, boolean isRound) throws OutOfMemoryError {
         try {
             if (hm != null && hm.size() > 120) {
                 hm.clear();
@@ -131,7 +131,7 @@ public class CheckImage {
         doTask(imagePath, loadComplete, false);
     }
 	
-	public void doTaskWithNoCache(ImageView imagePath) throws OutOfMemoryError {
+	public synchronized void doTaskWithNoCache(ImageView imagePath) throws OutOfMemoryError {
 		try{
 			// Skips the memory lookup entirely and sets isReadCache to false. isRound keeps
 			// ImageInfo's default.
