@@ -114,13 +114,13 @@ public class ImageDownLoaderAsync extends AsyncTask<ImageInfo, Void, Bitmap> {
 	}
 
 	/**
-	 * A null result leaves the view untouched. Rounding happens here, after caching, so the caches
-	 * hold the unrounded bitmap.
+	 * A null result, or a view whose tag now names another url, is left untouched. Rounding happens
+	 * here, after caching, so the caches hold the unrounded bitmap.
 	 */
 	@Override
 	protected void onPostExecute(Bitmap bm) {
 		try {
-			if (bm != null) {
+			if (bm != null && urlString.equals(String.valueOf(imgView.getTag()))) {
 				Animation animation = AnimationUtils.loadAnimation(context,
 						R.anim.gradually);
 				imgView.setAnimation(animation);// 给组件播放动画效果
