@@ -123,7 +123,7 @@ public class ImageCacheManager {
 			try {
 				// Trimming runs before each write, so the file count stays near the 400 limit.
 				clearBitmaps(c);
-				fos = c.openFileOutput(k, Context.MODE_WORLD_READABLE);
+				fos = c.openFileOutput(k, Context.MODE_PRIVATE);
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
 			} catch (Exception e) {

@@ -124,7 +124,7 @@ public class ImageDownLoader extends
 			// Pruning runs before the write, so after pruning 101 files down to 60 the new image
 			// makes 61.
 			clbmp(c);
-			fos = context.openFileOutput(key, Context.MODE_WORLD_READABLE);
+			fos = context.openFileOutput(key, Context.MODE_PRIVATE);
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 		} catch (Exception e) {
