@@ -35,7 +35,7 @@ public class ImageDownLoader {
 			// 6 s read timeout. No connect timeout is set.
 			con.setReadTimeout(6000);
 			con.setDoInput(true);
-			con.setDoOutput(true);
+			con.setDoOutput(false);
 			is = con.getInputStream();
 			if (is != null) {
 				outstream = new ByteArrayOutputStream();
