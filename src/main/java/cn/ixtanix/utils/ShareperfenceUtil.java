@@ -204,6 +204,7 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 					if(fName.equalsIgnoreCase(key)){
 						// If the stored type does not fit the field, the exception ends the whole
 						// loop. The partly filled object is then returned.
+						filed.setAccessible(true);
 						filed.set(rtcs, obj);
 						break;
 					}
@@ -236,6 +237,7 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 				// Each field is wrapped on its own, so a field that cannot be read is skipped and
 				// the others are still written.
 				try {
+					field.setAccessible(true);
 					Object rtcs=field.get(object);
 						// Only String, Boolean, Float, Integer and Long values are stored. Null
 						// fields and any other type, such as Double or nested objects, are left
