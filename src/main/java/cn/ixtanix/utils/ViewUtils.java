@@ -43,7 +43,7 @@ public class ViewUtils{
 		animation.setAnimationListener(new AnimationListener(){
 			@Override
 			public void onAnimationEnd(Animation arg0) {
-				parent.setBackgroundResource(R.drawable.dmtv_light_white_bg);
+				parent.setBackgroundResource(iswhite ? R.drawable.dmtv_light_white_bg : R.drawable.dmtv_light_bg);
 			}
 			@Override
 			public void onAnimationRepeat(Animation arg0) {
