@@ -1,5 +1,7 @@
 package cn.ixtanix.imagedeal;
 
+import android.net.Uri;
+
 import cn.ixtanix.utils.UtilsLog;
 
 public class ImageAddress {
@@ -12,7 +14,7 @@ public class ImageAddress {
 	}
 	public static String getCustomWidthAndHeightImageAddress(String imageAddress,int width,int height){
 		String customUrl = "http://api.example/" + "pic.aspx?" +
-				"url=" + imageAddress + 
+				"url=" + Uri.encode(imageAddress, ":/") + 
 				"&w=" + width + 
 				"&h=" + height;
 		UtilsLog.i("aa","customUrl--->"+customUrl);
@@ -21,7 +23,7 @@ public class ImageAddress {
 	public static String getCustomWidthAndHeightImageAddress(String imageAddress,int width,int height,int model){
 		// Same as the overload above, plus "m" set to model, passed as given.
 		String customUrl = "http://api.example/" + "pic.aspx?" +
-				"url=" + imageAddress + 
+				"url=" + Uri.encode(imageAddress, ":/") + 
 				"&w=" + width + 
 				"&h=" + height +
 				"&m=" + model;
