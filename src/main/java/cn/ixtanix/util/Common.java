@@ -196,6 +196,7 @@ public class Common {
 		    catch (Exception e) 
 		    {
 		        System.out.println("e="+e.getMessage());
+		        return null;
 		    }
 		    finally
 		    {

@@ -143,6 +143,7 @@ public class Common {
 
 		} catch (Exception e) {
 			System.out.println("e=" + e.getMessage());
+			return null;
 		} finally {
 			if (buffer != null)
 				try {
