@@ -182,6 +182,8 @@ public class AliPayActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
+		// The base class finishes, so the result goes in first.
+		setResult(1000);
 		super.onBackPressed();
 		gotoOrderList();
 	}

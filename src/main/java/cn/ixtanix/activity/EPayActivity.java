@@ -192,6 +192,8 @@ public class EPayActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
+		// The base class finishes, so the result goes in first.
+		setResult(FINISH_ACTIVITY);
 		super.onBackPressed();
 		// Back also opens the order list, so leaving by back and paying both end there.
 		gotoOrderList();

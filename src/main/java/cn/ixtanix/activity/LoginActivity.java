@@ -167,6 +167,8 @@ public class LoginActivity extends BaseActivity implements MyContants{
 	 * */
 	@Override
 	public void onBackPressed() {
+		// The base class finishes, so the result goes in first.
+		setResult(101);
 		super.onBackPressed();
 		setResult(101);
 		finish();
