@@ -111,10 +111,15 @@ public class AliPayActivity extends BaseActivity {
 						ResultChecker resultChecker = new ResultChecker(strRet);
 						boolean isSuccess = resultChecker.isPayOk();
 						if (!isSuccess) {
+							// The order list opens once the failure dialog is closed.
 							BaseHelper.showDialog(AliPayActivity.this, "提示",
 									"支付失败！",
-									android.R.drawable.ic_dialog_alert);
-							gotoOrderList();
+									android.R.drawable.ic_dialog_alert).setOnDismissListener(new DialogInterface.OnDismissListener() {
+										@Override
+										public void onDismiss(DialogInterface dialog) {
+											gotoOrderList();
+										}
+									});
 						} else {
 							Toast.makeText(context,
 									resultInfo.substring(1,

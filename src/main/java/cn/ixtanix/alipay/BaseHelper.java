@@ -13,12 +13,12 @@ public class BaseHelper {
 		Log.i(tag, info);
 	}
 
-	public static void showDialog(Activity context, String strTitle, String strText, int icon) {
+	public static AlertDialog showDialog(Activity context, String strTitle, String strText, int icon) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setIcon(icon);
 		builder.setTitle(strTitle);
 		builder.setMessage(strText);
 		builder.setPositiveButton("确定", null);
-		builder.show();
+		return builder.show();
 	}
 }
