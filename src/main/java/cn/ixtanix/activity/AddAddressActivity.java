@@ -333,9 +333,8 @@ public class AddAddressActivity extends BaseActivity {
 		map.put("loginkey", ShareperfenceUtil.getLoginKey(mContext));
 		map.put("addrPkid", mAddress.PKID + "");
 		map.put("fulladdr", address);
-		// The selected district's id is sent as the region. The list must hold at least mAreaIndex
-		// + 1 entries here.
-		map.put("r", "" + mAreaList.get(mAreaIndex).id);
+		// The selected district's id is sent as the region, 0 when there is no district to pick.
+		map.put("r", "" + mAreaId);
 		map.put("username", name);
 		map.put("Phone", phone);
 		DamaiHttpUtil2.addAddress(map, mAddressSaveOrAddParser, mHandlerForAdd);
@@ -372,19 +371,28 @@ public class AddAddressActivity extends BaseActivity {
 						mProvinceList.clear();
 						mProvinceList.addAll(mAreaParser.t.a);
 						// mProvinceIndex starts at 0, so the first province is shown and its
-						// cities are loaded without user input.
-						tv_province.setText(mProvinceList.get(mProvinceIndex).name);
-						mCityIndex = 0;
-						mProvinceId = mProvinceList.get(mProvinceIndex).id;
-						arrProvince = listToArr(mProvinceList);
-						requestAreaData(mProvinceId + "", CITY);
+						// cities are loaded without user input. An empty list loads nothing.
+						if (mProvinceList.size() > 0) {
+							tv_province.setText(mProvinceList.get(mProvinceIndex).name);
+							mCityIndex = 0;
+							mProvinceId = mProvinceList.get(mProvinceIndex).id;
+							arrProvince = listToArr(mProvinceList);
+							requestAreaData(mProvinceId + "", CITY);
+						}
 					} else if (CITY == mType) {
 						mCityList.clear();
 						mCityList.addAll(mAreaParser.t.a);
-						tv_city.setText(mCityList.get(mCityIndex).name);
+						// A province without cities leaves no district of the last province to pick.
+						if (mCityList.size() == 0) {
+							mAreaList.clear();
+							arrArea = listToArr(mAreaList);
+							tv_area.setText("");
+							mAreaId = 0;
+						}
+						tv_city.setText(mCityList.size() > 0 ? mCityList.get(mCityIndex).name : "");
 						// isFrist lets the city response chain on to a district request only once
 						// per province pick. After that, picking a city asks for districts itself.
-						if (mCityIndex == 0 && isFrist) {
+						if (mCityIndex == 0 && isFrist && mCityList.size() > 0) {
 							isFrist = false;
 							mCityId = mCityList.get(mCityIndex).id;
 							mAreaIndex = 0;
@@ -395,8 +403,8 @@ public class AddAddressActivity extends BaseActivity {
 					} else if (AREA == mType) {
 						mAreaList.clear();
 						mAreaList.addAll(mAreaParser.t.a);
-						tv_area.setText(mAreaList.get(mAreaIndex).name);
-						mAreaId = mAreaList.get(mAreaIndex).id;
+						tv_area.setText(mAreaList.size() > 0 ? mAreaList.get(mAreaIndex).name : "");
+						mAreaId = mAreaList.size() > 0 ? mAreaList.get(mAreaIndex).id : 0;
 						arrArea = listToArr(mAreaList);
 
 					}

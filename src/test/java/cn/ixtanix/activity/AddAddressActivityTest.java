@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.ixtanix.AppTest;
 import cn.ixtanix.tv.test.R;
 import cn.ixtanix.utils.ShareperfenceUtil;
+import stubs.server.Server;
 
 public class AddAddressActivityTest extends AppTest {
 
@@ -59,6 +60,22 @@ public class AddAddressActivityTest extends AppTest {
 		JsonObject ad = api("peraddr.aspx", "loginkey", key).getAsJsonArray("ad").get(0).getAsJsonObject();
 		assertEquals("赵六 13700000000 广东省深圳市福田区深南大道1号", ad.get("UserName").getAsString() + " " + ad.get("Phone").getAsString()
 				+ " " + ad.get("Province").getAsString() + ad.get("City").getAsString() + ad.get("Region").getAsString() + ad.get("Address").getAsString());
+	}
+
+	@Test
+	public void cityWithoutDistrictsLeavesNoneToSave() {
+		newUser();
+		AddAddressActivity a = open();
+		Server.once.put("/peraddradd.aspx", "{\"a\":[]}");
+		a.findViewById(R.id.rl_city).performClick();
+		pick("北京市");
+		waitFor(() -> text(a, R.id.tv_area).isEmpty());
+		fill(a, R.id.et_username, "赵六");
+		fill(a, R.id.et_phone, "13700000000");
+		fill(a, R.id.et_address, "长安街1号");
+		a.findViewById(R.id.btn_add).performClick();
+		waitFor(() -> "请选择所在地区".equals(toast()));
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
