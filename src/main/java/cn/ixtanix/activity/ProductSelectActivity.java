@@ -106,8 +106,8 @@ public class ProductSelectActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Names are listed in project.f order, so the chosen position is a valid index for
-				// onChangciChanged.
-				String[] arr = new String[project.f.size()];
+				// onChangciChanged. A project without sessions gives an empty list.
+				String[] arr = new String[project.f == null ? 0 : project.f.size()];
 				for (int i = 0; i < arr.length; i++) {
 					arr[i] = project.f.get(i).n;
 				}

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.ixtanix.AppTest;
 import cn.ixtanix.tv.test.R;
 import cn.ixtanix.utils.ShareperfenceUtil;
+import stubs.server.Server;
 
 public class ProductSelectActivityTest extends AppTest {
 
@@ -67,6 +70,18 @@ public class ProductSelectActivityTest extends AppTest {
 		waitFor(l::isFinishing);
 		shadowOf(b).receiveResult(login.intent, shadowOf(l).getResultCode(), null);
 		assertFalse(b.isFinishing());
+	}
+
+	@Test
+	public void projectWithoutSessionsListsNone() {
+		JsonObject p = OrderConfirmActivityTest.api("nProj.aspx", "id", "60002");
+		p.remove("f");
+		Server.once.put("/nproj.aspx", p.toString());
+		ProjectDetailActivity detail = openDetail(60002);
+		ShareperfenceUtil.setLoginKey(detail, "key");
+		ProductSelectActivity a = buy(detail);
+		a.findViewById(R.id.btn_select_changci).performClick();
+		assertEquals(0, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.fl_d_content)).getChildCount());
 	}
 
 	/** Presses buy on the detail screen and opens the screen it starts. */
