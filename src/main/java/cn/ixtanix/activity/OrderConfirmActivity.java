@@ -119,7 +119,7 @@ public class OrderConfirmActivity extends BaseActivity {
 	private String idCard;
 
 	// Receives the create-order reply. Only what == 100 together with os counts as success.
-	// Anything else shows the server's error text.
+	// Anything else shows the server's error text, or the network error when there is no reply.
 	private Handler createOrderhandler = new Handler() {
 
 		@Override
@@ -127,11 +127,13 @@ public class OrderConfirmActivity extends BaseActivity {
 			super.handleMessage(msg);
 			stopProgressDialog();
 			orderCreateResult = createOrderParser.t;
-			if ((100 == msg.what) && orderCreateResult.os) {
+			if ((100 == msg.what) && orderCreateResult != null && orderCreateResult.os) {
 				toast("下单成功");
 				createOrderSuccess();
-			} else {
+			} else if (orderCreateResult != null) {
 				toast(orderCreateResult.error);
+			} else {
+				toast();
 			}
 		}
 	};
@@ -646,7 +648,7 @@ public class OrderConfirmActivity extends BaseActivity {
 
 		}
 		// isVcard decides whether the extra ID number field (ll_card) is needed.
-		changeDelivery(currentDeliverType, orderConfirmResult.deliveryMethod.get(deliveryIndex).isVcard);
+		changeDelivery(currentDeliverType, orderConfirmResult.deliveryMethod.size() > 0 && orderConfirmResult.deliveryMethod.get(deliveryIndex).isVcard);
 	}
 
 	// Shows the panel and price layout for deliveryId. ll_card is shown when the method needs an
@@ -669,25 +671,28 @@ public class OrderConfirmActivity extends BaseActivity {
 			ll_content.removeAllViews();
 			ll_content.addView(kuaidi_layout, param);
 
-			String m = orderConfirmResult.message;
-			String[] money;
-			m = m.replaceAll("应付款:", "");
-			m = m.replaceAll("\\+", "");
-			m = m.replaceAll("\\(运费\\)\\=", "");
-			money = m.split("元");
+			// Without an amount message the price lines stay as they are, as in refreshUI.
+			if (orderConfirmResult.message != null) {
+				String m = orderConfirmResult.message;
+				String[] money;
+				m = m.replaceAll("应付款:", "");
+				m = m.replaceAll("\\+", "");
+				m = m.replaceAll("\\(运费\\)\\=", "");
+				money = m.split("元");
 
-			tv_ticket_money.setText(money[0] + "元");
+				tv_ticket_money.setText(money[0] + "元");
 
-			if (money.length > 1) {
-				tv_delivery_money.setText(money[1] + "元");
-			} else {
-				tv_delivery_money.setText("0元");
-			}
+				if (money.length > 1) {
+					tv_delivery_money.setText(money[1] + "元");
+				} else {
+					tv_delivery_money.setText("0元");
+				}
 
-			if (money.length > 2) {
-				tv_total_money.setText(money[2] + "元");
-			} else {
-				tv_total_money.setText(money[0] + "元");
+				if (money.length > 2) {
+					tv_total_money.setText(money[2] + "元");
+				} else {
+					tv_total_money.setText(money[0] + "元");
+				}
 			}
 			ll_ticket_kuaidi_money.setVisibility(View.VISIBLE);
 			ll_ticket_ziqu_money.setVisibility(View.GONE);
@@ -706,8 +711,10 @@ public class OrderConfirmActivity extends BaseActivity {
 				et_phone_ziqu.setText(mAddress.Phone);
 			}
 
-			String[] money1 = orderConfirmResult.message.replaceAll("应付款:", "").replaceAll("\\+", "").replaceAll("\\(运费\\)\\=", "").split("元");
-			tv_money.setText(money1[0] + "元");
+			if (orderConfirmResult.message != null) {
+				String[] money1 = orderConfirmResult.message.replaceAll("应付款:", "").replaceAll("\\+", "").replaceAll("\\(运费\\)\\=", "").split("元");
+				tv_money.setText(money1[0] + "元");
+			}
 
 			ll_ticket_kuaidi_money.setVisibility(View.GONE);
 			ll_ticket_ziqu_money.setVisibility(View.VISIBLE);
@@ -733,8 +740,10 @@ public class OrderConfirmActivity extends BaseActivity {
 				et_phone_dianzipiao.setText(mAddress.Phone);
 			}
 
-			String[] money2 = orderConfirmResult.message.replaceAll("应付款:", "").replaceAll("\\+", "").replaceAll("\\(运费\\)\\=", "").split("元");
-			tv_money.setText(money2[0] + "元");
+			if (orderConfirmResult.message != null) {
+				String[] money2 = orderConfirmResult.message.replaceAll("应付款:", "").replaceAll("\\+", "").replaceAll("\\(运费\\)\\=", "").split("元");
+				tv_money.setText(money2[0] + "元");
+			}
 
 			ll_ticket_kuaidi_money.setVisibility(View.GONE);
 			ll_ticket_ziqu_money.setVisibility(View.VISIBLE);
@@ -748,8 +757,10 @@ public class OrderConfirmActivity extends BaseActivity {
 				et_phone_id.setText(mAddress.Phone);
 			}
 
-			String[] money3 = orderConfirmResult.message.replaceAll("应付款:", "").replaceAll("\\+", "").replaceAll("\\(运费\\)\\=", "").split("元");
-			tv_money.setText(money3[0] + "元");
+			if (orderConfirmResult.message != null) {
+				String[] money3 = orderConfirmResult.message.replaceAll("应付款:", "").replaceAll("\\+", "").replaceAll("\\(运费\\)\\=", "").split("元");
+				tv_money.setText(money3[0] + "元");
+			}
 
 			ll_ticket_kuaidi_money.setVisibility(View.GONE);
 			ll_ticket_ziqu_money.setVisibility(View.VISIBLE);
@@ -766,8 +777,13 @@ public class OrderConfirmActivity extends BaseActivity {
 		if (StringUtils.isNullOrEmpty(loginKey)) {
 			toast("请登录后操作");
 			finish();
+		} else if (orderConfirmResult == null) {
+			// The confirmation never came, so there is nothing to order yet.
+			toast();
 		} else {
-			currentDeliverType = orderConfirmResult.deliveryMethod.get(deliveryIndex).delivMethodId;
+			// With no delivery method listed, the id stays the one display() sent.
+			if (orderConfirmResult.deliveryMethod.size() > 0)
+				currentDeliverType = orderConfirmResult.deliveryMethod.get(deliveryIndex).delivMethodId;
 
 			if (currentDeliverType == DELIVER_TYPE_DELIVER) {
 			} else if (currentDeliverType == DELIVER_TYPE_DOOR) {
@@ -783,7 +799,7 @@ public class OrderConfirmActivity extends BaseActivity {
 					return;
 				}
 				cellPhone = p;
-			} else if (currentDeliverType == DELIVER_TYPE_ELECTRONIC) {
+			} else if (currentDeliverType == DELIVER_TYPE_ELECTRONIC || (currentDeliverType >= 5 && currentDeliverType <= 8)) {
 				String u = et_username_dianzipiao.getText().toString();
 				if (StringUtils.isNullOrEmpty(u)) {
 					toast("请填写姓名！");
@@ -899,6 +915,7 @@ public class OrderConfirmActivity extends BaseActivity {
 						mAddress = (Address) v.getTag();
 						pkid = mAddress.PKID;
 						tv_address.setText(mAddress.Province + mAddress.City + mAddress.Region + mAddress.Address);
+						tv_address.setVisibility(View.VISIBLE);
 						tv_username.setText(mAddress.UserName);
 						d.dismiss();
 					}
@@ -930,8 +947,10 @@ public class OrderConfirmActivity extends BaseActivity {
 		DamaiHttpUtil2.getAddressList(map, mAddressListParser, mAddressHandler);
 	}
 
-	// Returning from login with any result other than RESULT_OK closes this screen. Any return
-	// from a payment screen (2000) closes it with RESULT_OK, whatever the payment result.
+	// Returning from login with any result other than RESULT_OK closes this screen, RESULT_OK asks
+	// for the confirmation again. Any return from a payment screen (2000) closes it with RESULT_OK,
+	// whatever the payment result. A new address, or a login the address list asked for (101),
+	// fetches the list again.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -939,11 +958,13 @@ public class OrderConfirmActivity extends BaseActivity {
 
 			if (resultCode != RESULT_OK) {
 				finish();
+			} else {
+				display();
 			}
 		} else if (2000 == requestCode) {
 			setResult(RESULT_OK);
 			finish();
-		} else if (REQUEST_CODE_ADDADDRESS == requestCode) {
+		} else if (REQUEST_CODE_ADDADDRESS == requestCode || (101 == requestCode && resultCode == RESULT_OK)) {
 			requestAddressData();
 		}
 	}

@@ -1,6 +1,7 @@
 package cn.ixtanix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -32,6 +34,7 @@ import cn.ixtanix.AppTest;
 import cn.ixtanix.net.DamaiConnection;
 import cn.ixtanix.tv.test.R;
 import cn.ixtanix.utils.ShareperfenceUtil;
+import stubs.server.Server;
 
 public class OrderConfirmActivityTest extends AppTest {
 
@@ -205,9 +208,71 @@ public class OrderConfirmActivityTest extends AppTest {
 		l.getChildAt(0).performClick();
 		assertEquals("钱七", text(a, R.id.tv_username));
 		assertEquals("上海市上海市黄浦区人民大道1号", text(a, R.id.tv_address));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_address).getVisibility());
 		a.findViewById(R.id.btn_submit).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("下单成功", toast());
+	}
+
+	@Test
+	public void loginOnTheWayReloadsTheConfirmationAndTheAddressList() {
+		OrderConfirmActivity a = Robolectric.buildActivity(OrderConfirmActivity.class,
+				new Intent().putExtra("priceId", 6000501L).putExtra("ticketSum", 1)).setup().get();
+		IntentForResult l = shadowOf(a).getNextStartedActivityForResult();
+		login("tvtest", "123456");
+		shadowOf(a).receiveResult(l.intent, Activity.RESULT_OK, null);
+		waitFor(() -> text(a, R.id.tv_delivery_type).equals("快递"));
+		// the login is lost before the address list is asked for
+		ShareperfenceUtil.setLoginKey(a, "lost");
+		a.findViewById(R.id.rl_kuaidi).performClick();
+		waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+		l = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), l.intent.getComponent().getClassName());
+		login("tvtest", "123456");
+		shadowOf(a).receiveResult(l.intent, Activity.RESULT_OK, null);
+		assertEquals(1, ((ViewGroup) addressDialog().findViewById(R.id.fl_d_content)).getChildCount());
+	}
+
+	@Test
+	public void failedOrIncompleteRepliesShowAnErrorAndKeepTheScreen() {
+		String key = login("tvtest", "123456");
+		Server.once.put("/order/buynow.aspx", "");
+		OrderConfirmActivity a = Robolectric.buildActivity(OrderConfirmActivity.class,
+				new Intent().putExtra("priceId", 6000501L).putExtra("ticketSum", 1)).setup().get();
+		waitFor(() -> "网络链接错误，请稍后重试".equals(toast()));
+		ShadowToast.reset();
+		a.findViewById(R.id.btn_submit).performClick();
+		assertEquals("网络链接错误，请稍后重试", toast());
+		// no amount message: the price lines stay; a failed order shows the network error
+		JsonObject r = api("Order/BuyNow.aspx", "loginkey", key, "priceid", "6000501", "sum", "1");
+		r.remove("message");
+		Server.once.put("/order/buynow.aspx", r.toString());
+		OrderConfirmActivity b = open(6000501, 1);
+		Server.once.put("/nodcfmbybuynow.aspx", "");
+		ShadowToast.reset();
+		b.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> "网络链接错误，请稍后重试".equals(toast()));
+		// no delivery method: the server refuses the order
+		r.add("deliveryMethod", new JsonArray());
+		Server.once.put("/order/buynow.aspx", r.toString());
+		OrderConfirmActivity c = Robolectric.buildActivity(OrderConfirmActivity.class,
+				new Intent().putExtra("priceId", 6000501L).putExtra("ticketSum", 1)).setup().get();
+		waitFor(() -> text(c, R.id.tv_project_name).length() > 0);
+		c.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> "请选择配送方式".equals(toast()));
+		assertFalse(a.isFinishing() || b.isFinishing() || c.isFinishing());
+	}
+
+	@Test
+	public void deliveryIdsOnTheElectronicPanelCheckItsFields() {
+		String key = login("tvtest", "123456");
+		JsonObject r = api("Order/BuyNow.aspx", "loginkey", key, "priceid", "6000501", "sum", "1");
+		r.getAsJsonArray("deliveryMethod").get(0).getAsJsonObject().addProperty("delivMethodId", 5);
+		Server.once.put("/order/buynow.aspx", r.toString());
+		OrderConfirmActivity a = open(6000501, 1);
+		assertEquals("13800138000", text(a, R.id.et_phone_dianzipiao));
+		((EditText) a.findViewById(R.id.et_username_dianzipiao)).setText("");
+		submit(a, "请填写姓名！");
 	}
 
 	private static Dialog addressDialog() {
