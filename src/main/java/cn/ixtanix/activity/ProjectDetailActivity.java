@@ -72,16 +72,19 @@ public class ProjectDetailActivity extends BaseActivity {
 			super.handleMessage(msg);
 			stopProgressDialog();
 			// 100 means the request succeeded. The description request starts 300 ms after the
-			// main data is shown, so it is never sent when the first load fails.
+			// main data is shown, so it is never sent when the first load fails, nor once the
+			// screen is closing (its database is closed at destroy).
 			if (msg.what == 100) {
-				if (projectParser != null) {
+				if (projectParser != null && !isFinishing()) {
 					project = projectParser.t;
 					fillDataUI();
 					handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
-							getMoreData();
+							if (!isFinishing()) {
+								getMoreData();
+							}
 						}
 					}, 300);
 				}
@@ -146,8 +149,9 @@ public class ProjectDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Collection rows are keyed by ProjectID stored as a string. A tap deletes an
-				// existing row, otherwise it adds one, and the icon and label follow the new
-				// state.
+				// existing row, otherwise it adds one once this screen's project has loaded (the
+				// static field may still hold another screen's), and the icon and label follow
+				// the new state.
 				if (db.isExist(CollectionProject.class, "ProjectID='"
 						+ projectId + "'")) {
 					db.delete(CollectionProject.class, "ProjectID='"
@@ -159,7 +163,7 @@ public class ProjectDetailActivity extends BaseActivity {
 							drawable.getIntrinsicHeight());
 					tv_collect.setCompoundDrawables(drawable, null, null, null);
 					tv_collect.setText("收藏");
-				} else {
+				} else if (project != null && project.p.i == projectId) {
 					CollectionProject cp = new CollectionProject();
 					cp.ProjectID = "" + projectId;
 					cp.Name = project.p.n;
@@ -278,7 +282,7 @@ public class ProjectDetailActivity extends BaseActivity {
 	private void showIntroduction(String s) {
 		// 匹配img标签的正则表达式
 		Pattern p1 = Pattern
-				.compile("(<\\s*[img|IMG]\\s*(?:[^>]*)(src\\s*=\\s*)\\s*([^<]+))");
+				.compile("(<\\s*(?:img|IMG)\\s*(?:[^>]*)(src\\s*=\\s*)\\s*([^<]+))");
 
 		Pattern p2 = Pattern
 				.compile("(http.+["
@@ -304,12 +308,17 @@ public class ProjectDetailActivity extends BaseActivity {
 				listImgUrl.add(url);
 				UtilsLog.i("msg", "img url：" + m2.group());
 			}
+			// A tag without an http URL (a relative src) stays in the text, so tags and URLs pair up.
+			if (listImgUrl.size() < listImgTagString.size()) {
+				listImgTagString.remove(listImgTagString.size() - 1);
+			}
 		}
 		int[] index = new int[listImgTagString.size()];
 		String sp = new String(s);
 		for (int i = 0; i < index.length; i++) {
-			// indexOf returns the first occurrence of each tag's text.
-			index[i] = sp.indexOf(listImgTagString.get(i));
+			// Each tag is looked for after the one before it, so a repeated tag gets its own place.
+			index[i] = sp.indexOf(listImgTagString.get(i), i == 0 ? 0
+					: index[i - 1] + listImgTagString.get(i - 1).length());
 		}
 
 		// split the text around the img tags

@@ -23,12 +23,15 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.ixtanix.AppTest;
 import cn.ixtanix.db.DB;
 import cn.ixtanix.model.CollectionProject;
 import cn.ixtanix.tv.test.R;
+
+import stubs.server.Server;
 
 public class ProjectDetailActivityTest extends AppTest {
 
@@ -84,6 +87,32 @@ public class ProjectDetailActivityTest extends AppTest {
 				new Intent().putExtra("projectId", 1L)).setup().get();
 		waitFor(() -> "网络链接错误，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(unknown, R.id.tv_project_name));
+		// nothing loaded here (the static project is still 60006): a tap collects nothing
+		unknown.findViewById(R.id.tv_collect).performClick();
+		assertEquals(0, new DB(unknown).queryAll(CollectionProject.class).size());
+	}
+
+	@Test
+	public void descriptionWithRepeatedRelativeAndNonImageTagsIsBuiltWhole() {
+		String pic = "<img src=\"http://img.example/desc/60001.jpg\"/>";
+		Server.once.put("/nprojdesc.aspx", "<p>A</p><iframe src=\"http://v.example/x.html\"></iframe>" + pic
+				+ "<p>B</p><img src=\"/desc/1.jpg\"/><p>C</p>" + pic + "<p>D</p>");
+		ProjectDetailActivity a = openDetail(60001);
+		pass(300);
+		LinearLayout summary = a.findViewById(R.id.ll_summary);
+		waitFor(() -> summary.getChildCount() == 5);
+		assertTrue(summary.getChildAt(1) instanceof ImageView && summary.getChildAt(3) instanceof ImageView);
+		assertTrue(((TextView) summary.getChildAt(2)).getText().toString().contains("C"));
+		assertTrue(((TextView) summary.getChildAt(4)).getText().toString().contains("D"));
+	}
+
+	@Test
+	public void closedRightAfterTheDataSendsNoDescriptionRequest() {
+		ProjectDetailActivity a = openDetail(60001);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		a.finish();
+		pass(400);
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 	}
 
 	/** Opens a show's detail screen as the lists do and waits for its data. */
