@@ -71,7 +71,8 @@ AMapLocationListener {
 
 	/**
 	 * Each message sets one flag, and navigation runs only after both flags are true, whichever
-	 * arrives first.
+	 * arrives first. It runs once: a later end-of-init message (the city reply after the timeout,
+	 * or the timeout after a null location) finds the splash finishing.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -88,7 +89,7 @@ AMapLocationListener {
 				break;
 			}
 
-			if (animEnd && initEnd) {
+			if (animEnd && initEnd && !isFinishing()) {
 				// 跳转
 
 				if (!IfaddShortCut()
@@ -258,15 +259,15 @@ AMapLocationListener {
 	 *            上下文句柄
 	 */
 	public void delShortcut(Context context) {
-		// The target component is the package name plus ".activity.MainSplashActivity". It must
-		// match the component of the shortcut being removed.
+		// The target component is this launcher activity in the app package. It must match the
+		// component of the shortcut being removed.
 		Intent shortcut = new Intent(
 				"com.android.launcher.action.UNINSTALL_SHORTCUT");
 		// 快捷方式名称
 		String title = context.getString(R.string.app_name);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
 		String pkg = context.getPackageName();
-		String cls = pkg + ".activity.MainSplashActivity";
+		String cls = MainSplashActivity.class.getName();
 		ComponentName comp = new ComponentName(pkg, cls);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(
 				Intent.ACTION_MAIN).setComponent(comp));

@@ -1,6 +1,7 @@
 package cn.ixtanix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import org.robolectric.Robolectric;
 import cn.ixtanix.AppTest;
 import cn.ixtanix.tv.test.R;
 import cn.ixtanix.utils.ShareperfenceUtil;
+
+import com.amap.api.location.AMapLocation;
 
 public class MainSplashActivityTest extends AppTest {
 
@@ -46,5 +49,24 @@ public class MainSplashActivityTest extends AppTest {
 		assertEquals("31.2304", ShareperfenceUtil.getCityLat(splash));
 		pass(3000);
 		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void nullLocationBeforeTheTimeoutOpensMainOnce() {
+		MainSplashActivity splash = Robolectric.buildActivity(MainSplashActivity.class).setup().get();
+		pass(4000);
+		splash.onLocationChanged((AMapLocation) null);
+		pass(2000);
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void delShortcutNamesTheLauncherActivity() {
+		MainSplashActivity splash = Robolectric.buildActivity(MainSplashActivity.class).setup().get();
+		splash.delShortcut(splash);
+		Intent sent = shadowOf(splash.getApplication()).getBroadcastIntents().get(0);
+		assertEquals(splash.getPackageManager().getLaunchIntentForPackage(splash.getPackageName()).getComponent(),
+				((Intent) sent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent());
 	}
 }
