@@ -203,7 +203,8 @@ public class ProjectListActivity extends BaseActivity implements
 				UtilsLog.i("msg", "onBottom");
 				// Hot lists never page. The other types request the next page only while fewer
 				// than mCount items are loaded and no request is pending. isRequesting is cleared
-				// in addItem once the last loaded item is added.
+				// in addItem once the last loaded item is added, or by the handler when a reply
+				// adds none.
 				if (type == HOT_TYPE && list_data_hot.size() >= mCount) {
 				} else if (type == NEW_TYPE
 						&& list_data.size() >= mCount) {
@@ -289,8 +290,9 @@ public class ProjectListActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// 100 with a parsed list appends the page. 100 without one shows the empty page. Any
-			// other code only toasts. Every path dismisses the progress dialog.
+			// 100 with a parsed list appends the page. 100 without one shows the empty page when
+			// nothing is loaded yet. Any other code only toasts. Every path dismisses the progress
+			// dialog.
 			if (msg.what == 100
 					&& projectListParser.t != null && projectListParser.t.l != null) {
 				list_data.addAll(projectListParser.t.l);
@@ -332,10 +334,18 @@ public class ProjectListActivity extends BaseActivity implements
 					ls_content.setVisibility(View.GONE);
 				}
 			} else if(msg.what == 100){
-				tv_null_page.setVisibility(View.VISIBLE);
-				ls_content.setVisibility(View.GONE);
+				// A later page without a list keeps what is already shown.
+				if (list_data.size() == 0) {
+					tv_null_page.setVisibility(View.VISIBLE);
+					ls_content.setVisibility(View.GONE);
+				}
 			}else {
 				toast();
+			}
+			// addItem clears isRequesting when it adds the last item; a reply that adds none (a
+			// failure or a page with nothing new) clears it here, so onBottom can ask again.
+			if (list_view.size() == list_data.size()) {
+				isRequesting = false;
 			}
 			stopProgressDialog();
 		}

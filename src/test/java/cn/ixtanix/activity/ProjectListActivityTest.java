@@ -23,6 +23,8 @@ import cn.ixtanix.AppTest;
 import cn.ixtanix.tv.test.R;
 import cn.ixtanix.utils.ShareperfenceUtil;
 
+import stubs.server.Server;
+
 public class ProjectListActivityTest extends AppTest {
 
 	static ProjectListActivity list(Intent i, int pagesize) {
@@ -105,6 +107,19 @@ public class ProjectListActivityTest extends AppTest {
 		assertEquals("亲子魔术秀", name(a, R.id.layout01, 0));
 		assertEquals(a.list_data.get(4).n, name(a, R.id.layout01, 1));
 		assertEquals("列表", ((TextView) a.findViewById(R.id.tv_title_title)).getText().toString());
+	}
+
+	@Test
+	public void failedOrListlessPageKeepsTheListAndPagingGoesOn() {
+		ProjectListActivity a = list(new Intent().putExtra("type", 2), 4);
+		waitFor(() -> shown(a) == 4);
+		Server.once.put("/projlst.aspx", "");
+		downUntil(a, () -> shown(a), 8); // a failed page, then the next press loads it
+		assertEquals(8, shown(a));
+		Server.once.put("/projlst.aspx", "{}");
+		downUntil(a, () -> shown(a), 12);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ls_content).getVisibility());
+		assertEquals(12, shown(a));
 	}
 
 	@Test
