@@ -605,16 +605,22 @@ public class NearVenueActivity extends MapActivity implements AMapLocationListen
 	/**
 	 * Rebuilds the markers from the latest venue list. Earlier venue overlays are removed first so
 	 * repeated loads do not stack. A new MyLocationOverlay replaces the static reference each
-	 * time.
+	 * time: the one it replaces stops listening and leaves the map, and the new one shows the
+	 * location in its place.
 	 */
 	public void showNumIcon(){
 		UtilsLog.i("msg", "showNumIcon");
 		mMapView.getOverlays().removeAll(OverItemTList);
 		OverItemTList.clear();
 		List<Overlay> overlays=mMapView.getOverlays();		
+		mylocationOver.disableMyLocation();
+		mylocationOver.disableCompass();
+		overlays.remove(mylocationOver);
 		mylocationOver=new MyLocationOverlay(this
 				, mMapView);	
 		overlays.add(mylocationOver);
+		mylocationOver.enableCompass();
+		mylocationOver.enableMyLocation();
 		hotspots=nearVenueListParser.t.venue;
 		for (int i = 0; i < hotspots.size(); i++) {
 			NearNewVenue v = hotspots.get(i);
@@ -643,6 +649,12 @@ public class NearVenueActivity extends MapActivity implements AMapLocationListen
 		view.buildDrawingCache();
 		Bitmap bitmap = view.getDrawingCache();		
 		return bitmap;
+	}
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		//恢复mylocationOverlay
+		show();
 	}
 	@Override
 	protected void onStop() {

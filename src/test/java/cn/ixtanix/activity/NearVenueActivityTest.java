@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +18,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.ixtanix.AppTest;
@@ -93,6 +96,23 @@ public class NearVenueActivityTest extends AppTest {
 		assertEquals(31230400, map.getMapCenter().getLatitudeE6(), 10);
 		assertEquals(2, markers(map));
 		assertEquals("上海大剧院", ((TextView) lv.getAdapter().getView(0, null, lv)).getText().toString());
+	}
+
+	@Test
+	public void locationStopsWithTheScreenAndStartsAgainOnReturn() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+		ActivityController<NearVenueActivity> c = Robolectric.buildActivity(NearVenueActivity.class).setup();
+		ListView lv = c.get().findViewById(R.id.lv_nearVenue);
+		pass(400);
+		waitFor(() -> lv.getAdapter() != null);
+		ShadowLocationManager lm = shadowOf((LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE));
+		assertEquals(1, lm.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+		c.pause().stop();
+		assertEquals(0, lm.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+		c.restart().start().resume();
+		assertEquals(1, lm.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+		c.pause().stop().destroy();
+		assertEquals(0, lm.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
 	}
 
 	@Test
