@@ -90,6 +90,8 @@ public class CityActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// A tap by touch selects no row first: the tapped row is the city.
+				city = list_data.get(position);
 				KeyOk();
 			}
 		});
@@ -176,6 +178,11 @@ public class CityActivity extends BaseActivity {
 	}
 
 	public void KeyOk() {
+		// No row chosen yet (the saved id matches no city and none was selected): nothing to save.
+		if (city == null) {
+			toast("请选择城市");
+			return;
+		}
 		MyApplication.isChanged = true;
 
 		// Id, longitude and latitude are saved as strings; the id is parsed back as an int in

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.ixtanix.AppTest;
 import cn.ixtanix.tv.test.R;
@@ -80,6 +81,20 @@ public class CityActivityTest extends AppTest {
 			assertEquals("893", ShareperfenceUtil.getCityId(app));
 			assertEquals("全国", ShareperfenceUtil.getCityName(app));
 		}
+	}
+
+	@Test
+	public void okWithNoCityTellsTheUserAndATapSavesTheTappedCity() {
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		Context app = RuntimeEnvironment.getApplication();
+		ShareperfenceUtil.setCityId(app, "999"); // matches no city
+		CityActivity city = picker(new Intent());
+		press(city, KeyEvent.KEYCODE_ENTER);
+		assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
+		assertFalse(city.isFinishing());
+		ListView lv = (ListView) city.findViewById(R.id.lv_city);
+		lv.performItemClick(lv.getChildAt(1), 1, 0);
+		assertEquals("872", ShareperfenceUtil.getCityId(app));
 	}
 
 	static CityActivity picker(Intent i) {
