@@ -35,7 +35,9 @@ public class CategoryController {
 			}
 			return categoryList;
 		} catch (Exception e) {
-			return null;
+			// 请求失败时返回空列表，调用方据此提示网络错误
+			e.printStackTrace();
+			return new ArrayList<Category>();
 		}
 	}
 	
@@ -103,7 +105,11 @@ public class CategoryController {
 			String all_url = url;
 			strResult=Common.Geturl(all_url);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
+		// 请求失败时Geturl返回空串：抛出异常，调用方保留已显示的描述
+		if (strResult == null || strResult.length() == 0)
+			throw new RuntimeException("no description of project " + projectID);
 		return strResult;
 	}
 }

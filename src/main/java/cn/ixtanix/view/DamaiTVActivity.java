@@ -150,7 +150,8 @@ public class DamaiTVActivity extends Activity {
 				} catch (Exception e) {
 				}
 				// The polling thread is started only once, on the first category result. Later
-				// city switches reuse it through the shared fields. Its loop has no exit.
+				// city switches reuse it through the shared fields. Its loop ends when the activity
+				// finishes.
 				if (isFirstLoadView) {
 					isFirstLoadView = false;
 					// 轮询当前类别，类别稳定后再加载gallery数据
@@ -159,7 +160,7 @@ public class DamaiTVActivity extends Activity {
 						public void run() {
 							try {
 
-								while (true) {
+								while (!isFinishing()) {
 
 									// Debounce: the category id is sampled here, the thread sleeps
 									// 500 ms, and a load starts only if the id is still the same.
@@ -584,8 +585,8 @@ public class DamaiTVActivity extends Activity {
 									getApplicationContext(), currentCityId,
 									currentCategoryId, 1, pageSize);
 
-					// On an exception or an empty result, tempProjectList and the total keep their
-					// previous values, and message 200 is still sent below.
+					// On a failed fetch or an empty result, tempProjectList is emptied, so message 200
+					// shows the network notice, not the previous category's projects.
 					if (pListAndSum != null && pListAndSum.projectList != null
 							&& pListAndSum.projectList.size() > 0) {						
 						
@@ -597,6 +598,8 @@ public class DamaiTVActivity extends Activity {
 						} else {
 							projectsSumOfCategory = pageSize;
 						}
+					} else {
+						tempProjectList = new ArrayList<Project>();
 					}
 
 				} catch (Exception e) {
@@ -792,10 +795,10 @@ public class DamaiTVActivity extends Activity {
 	private void changeMenuBg(int categoryPosition) {
 
 		try {
-			// getChildAt returns only rows currently attached to the ListView. Rows without a view
-			// are skipped.
+			// getChildAt returns only rows currently attached to the ListView, counted from the
+			// first visible row. Rows without a view are skipped.
 			for (int i = 0; i < categoryList.size(); i++) {
-				View v = listviewMenu.getChildAt(i);
+				View v = listviewMenu.getChildAt(i - listviewMenu.getFirstVisiblePosition());
 
 				if (v == null)
 					continue;
@@ -866,7 +869,7 @@ public class DamaiTVActivity extends Activity {
 											dialog.dismiss();
 											DamaiTVActivity.this.finish();// 关闭当前程序
 											// After finishing, the process is also killed, which
-											// stops the endless polling thread with it.
+											// stops the polling thread with it.
 											android.os.Process
 													.killProcess(android.os.Process
 															.myPid());

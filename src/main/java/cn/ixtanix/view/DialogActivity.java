@@ -51,12 +51,12 @@ public class DialogActivity extends Activity {
 			des = des.replaceAll("&", "");
 			des = des.replaceAll(";", "");
 			// indexOf is -1 when absent, which also passes. A match starting before index 15
-			// removes every occurrence in the text, not just the first.
+			// removes only that first occurrence; later ones stay.
 			if (des.indexOf("...") < 15) {
-				des = des.replace("...", "");
+				des = des.replaceFirst("\\.\\.\\.", "");
 			}
 			if (des.indexOf(".") < 15) {
-				des = des.replace(".", "");
+				des = des.replaceFirst("\\.", "");
 			}
 			((TextView) findViewById(R.id.tvDescription)).setText(des);
 			((RelativeLayout) findViewById(R.id.ll2))
@@ -128,7 +128,7 @@ public class DialogActivity extends Activity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
+		super.onKeyUp(keyCode, event);
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			try {

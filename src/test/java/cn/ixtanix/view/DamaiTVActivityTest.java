@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
@@ -30,10 +31,14 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Set;
 
 import cn.ixtanix.AppTest;
 import cn.ixtanix.controller.CityController;
+import cn.ixtanix.model.Project;
 import cn.ixtanix.tv.test.R;
 import stubs.server.Server;
 
@@ -143,5 +148,77 @@ public class DamaiTVActivityTest extends AppTest {
 		assertEquals("网络链接失败，请检查网络设置...", shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor(tv::isFinishing);
+	}
+
+	/** Waits for the network notice (the screen's other dialogs are progress dialogs). */
+	private static AlertDialog notice() {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog.getLatestAlertDialog())
+				.getMessage().toString().equals("网络链接失败，请检查网络设置..."));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void failedShowsOfAChosenCategoryGiveTheNoticeWhoseOkEndsThePolling() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		DamaiTVActivity tv = Robolectric.buildActivity(DamaiTVActivity.class).setup().get();
+		shows(tv, "星光之夜巡回演唱会·北京站");
+		Server.once.put("/projlst.aspx", "");
+		key(tv, KeyEvent.KEYCODE_DPAD_DOWN);
+		AlertDialog d = notice();
+		assertEquals("0", text(tv, R.id.currentPage));
+		d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor(tv::isFinishing);
+		int polls = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getClass().getName().startsWith(DamaiTVActivity.class.getName() + "$")) {
+				polls++;
+				t.join(2000);
+				assertFalse(t.isAlive());
+			}
+		}
+		assertTrue(polls > 0);
+	}
+
+	@Test
+	public void failedCategoriesOfANewCityGiveTheNotice() {
+		DamaiTVActivity tv = Robolectric.buildActivity(DamaiTVActivity.class).setup().get();
+		shows(tv, "星光之夜巡回演唱会·北京站");
+		waitFor(() -> CityController.cityList != null);
+		key(tv, KeyEvent.KEYCODE_MENU);
+		RuntimeEnvironment.getApplication().getSharedPreferences("city", Context.MODE_PRIVATE).edit()
+				.putInt("currentCityId", 872).putString("currentCityName", "上海").commit();
+		Server.once.put("/projcat.aspx", "");
+		shadowOf(tv).receiveResult(shadowOf(tv).getNextStartedActivity(), Activity.RESULT_OK, null);
+		notice();
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h200dp-land-television-mdpi")
+	public void menuScrolledDownHighlightsTheChosenRow() {
+		DamaiTVActivity tv = Robolectric.buildActivity(DamaiTVActivity.class).setup().get();
+		ListView menu = tv.findViewById(R.id.listview);
+		shows(tv, "星光之夜巡回演唱会·北京站");
+		menu.setSelectionFromTop(1, 0);
+		pass(100);
+		assertEquals(1, menu.getFirstVisiblePosition());
+		key(tv, KeyEvent.KEYCODE_DPAD_DOWN);
+		shows(tv, "新年交响音乐会");
+		View row = menu.getChildAt(0);
+		assertEquals("音乐会", ((TextView) row.findViewById(R.id.menu_item_name)).getText().toString());
+		assertEquals(Color.WHITE, ((TextView) row.findViewById(R.id.menu_item_name)).getCurrentTextColor());
+	}
+
+	@Test
+	public void showDialogKeepsItsListDescriptionWhenTheFullOneFails() {
+		Project p = new Project();
+		p.id = 60001;
+		p.name = "星光之夜巡回演唱会·北京站";
+		p.d = ".林晓星演唱会，1.2米以下儿童谢绝入场。";
+		DamaiTVActivity.project = p;
+		Server.once.put("/projdesc.aspx", "");
+		DialogActivity d = Robolectric.buildActivity(DialogActivity.class).setup().get();
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> !Server.once.containsKey("/projdesc.aspx") && System.currentTimeMillis() > end);
+		assertEquals("林晓星演唱会，1.2米以下儿童谢绝入场。", text(d, R.id.tvDescription));
 	}
 }
