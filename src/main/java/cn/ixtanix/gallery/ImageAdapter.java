@@ -67,7 +67,7 @@ public class ImageAdapter extends ArrayAdapter<Project> {
 					Gallery.LayoutParams.WRAP_CONTENT, Gallery.LayoutParams.WRAP_CONTENT));
             image.displayImage(url,projectImg,options);
 		} catch (Exception e) {
-			System.out.println("ImageAdapter getview()");
+			throw new RuntimeException("ImageAdapter getview()", e);
 		}
 		return convertView;
 	}

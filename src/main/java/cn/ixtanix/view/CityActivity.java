@@ -70,7 +70,7 @@ public class CityActivity extends Activity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
+		super.onKeyUp(keyCode, event);
 		try {
 			// MENU and BACK close without saving; CENTER and ENTER save the selected city.
 			switch (keyCode) {

@@ -103,7 +103,9 @@ public class LazyScrollView2 extends ScrollView {
 	@Override
 	public void computeScroll() {
 		// Each frame moves to the scroller's current position and asks for another frame until the
-		// scroll ends. ScrollView.scrollTo clamps, so overshoot stops at the ends.
+		// scroll ends. ScrollView.scrollTo clamps, so overshoot stops at the ends. ScrollView's own
+		// fling (touch) advances first.
+		super.computeScroll();
 		if (mScroller.computeScrollOffset()) {
 			scrollTo(0, mScroller.getCurrY());
 			postInvalidate();

@@ -12,7 +12,7 @@ public class MyProgressDialog extends Dialog {
  
 	private Context context = null;
 	/**
-	 * Each createDialog call replaces this shared instance with a new dialog.
+	 * createDialog keeps its dialog in a local of its own, so no destroyed activity stays held here.
 	 */
 	private static MyProgressDialog customProgressDialog = null;
  
@@ -29,7 +29,7 @@ public class MyProgressDialog extends Dialog {
 	}
  
 	public static MyProgressDialog createDialog(Context context) {
-		customProgressDialog = new MyProgressDialog(context,R.style.myDialogTheme);
+		MyProgressDialog customProgressDialog = new MyProgressDialog(context,R.style.myDialogTheme);
 		customProgressDialog.setContentView(R.layout.customprogressdialog);
 		customProgressDialog.getWindow().getAttributes().gravity=Gravity.CENTER;
 		
