@@ -107,7 +107,7 @@ public class CategoryController {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// 请求失败时Geturl返回空串：抛出异常，调用方保留已显示的描述
+		// 请求失败时Geturl返回null或空串：抛出异常，调用方保留已显示的描述
 		if (strResult == null || strResult.length() == 0)
 			throw new RuntimeException("no description of project " + projectID);
 		return strResult;
