@@ -143,7 +143,7 @@ public class CityActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
+		super.onKeyUp(keyCode, event);
 		try {
 			// Menu, back, left and right all close the picker without saving.
 			if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.ACTION_DOWN || keyCode == KeyEvent.KEYCODE_BACK) {
