@@ -325,8 +325,10 @@ public class Device {
 		View root = window().getDecorView();
 		long t = SystemClock.uptimeMillis();
 		for (int act : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			// A window that lost the focus to a dialog while the key was down gets its release cancelled, as the window system does.
+			int cancel = act == KeyEvent.ACTION_UP && dialog() != d ? KeyEvent.FLAG_CANCELED : 0;
 			KeyEvent e = new KeyEvent(t, SystemClock.uptimeMillis(), act, code, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0,
-					KeyEvent.FLAG_FROM_SYSTEM, InputDevice.SOURCE_DPAD | InputDevice.SOURCE_KEYBOARD);
+					KeyEvent.FLAG_FROM_SYSTEM | cancel, InputDevice.SOURCE_DPAD | InputDevice.SOURCE_KEYBOARD);
 			if (!cb.dispatchKeyEvent(e) && act == KeyEvent.ACTION_DOWN)
 				move(root, code);
 			shadowOf(Looper.getMainLooper()).idle();
