@@ -11,14 +11,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
+import com.amap.api.location.AMapLocation;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import cn.ixtanix.AppTest;
 import cn.ixtanix.tv.test.R;
 import cn.ixtanix.utils.ShareperfenceUtil;
-
-import com.amap.api.location.AMapLocation;
 
 public class MainSplashActivityTest extends AppTest {
 

@@ -30,7 +30,6 @@ import cn.ixtanix.AppTest;
 import cn.ixtanix.db.DB;
 import cn.ixtanix.model.CollectionProject;
 import cn.ixtanix.tv.test.R;
-
 import stubs.server.Server;
 
 public class ProjectDetailActivityTest extends AppTest {

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import cn.ixtanix.AppTest;
 import cn.ixtanix.tv.test.R;
 import cn.ixtanix.utils.ShareperfenceUtil;
-
 import stubs.server.Server;
 
 public class ProjectListActivityTest extends AppTest {
