@@ -23,7 +23,7 @@ import cn.ixtanix.AppTest;
 import cn.ixtanix.net.DamaiConnection;
 import cn.ixtanix.utils.ShareperfenceUtil;
 
-/** Job 24: the splash started by the wallet app with alipay_user_id and auth_code. */
+/** The splash started by the wallet app with alipay_user_id and auth_code. */
 public class MainSplashWalletSignInTest extends AppTest {
 
 	@Test
