@@ -18,13 +18,13 @@ import java.util.Map.Entry;
 public class ShareperfenceUtil implements ShareperfenceConstants{
 	
 	public static String getBaiduToken(Context context){
-		SharedPreferences sp= context.getSharedPreferences("baidu_token_shareprefence", 0);
+		SharedPreferences sp= context.getSharedPreferences("baidu_token_shareprefence", Context.MODE_PRIVATE);
 		String ss=sp.getString("baidu_token", "");
 		return ss;
 	}
 	
 	public static void setBaiduToken(Context context,String token){
-		SharedPreferences shareprefence = context.getSharedPreferences("baidu_token_shareprefence", 0);
+		SharedPreferences shareprefence = context.getSharedPreferences("baidu_token_shareprefence", Context.MODE_PRIVATE);
 		shareprefence.edit().putString("baidu_token", token).commit();
 	}
 	
@@ -33,13 +33,13 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 	 * Defaults to false until setShortCut stores a value.
 	 */
 	public static boolean isShortCut(Context context){
-		SharedPreferences sp= context.getSharedPreferences("short_cut_shareprefence", 0);
+		SharedPreferences sp= context.getSharedPreferences("short_cut_shareprefence", Context.MODE_PRIVATE);
 		boolean ss=sp.getBoolean("short_cut", false);
 		return ss;
 	}
 	
 	public static void setShortCut(Context context,boolean isfirst){
-		SharedPreferences shareprefence = context.getSharedPreferences("short_cut_shareprefence", 0);
+		SharedPreferences shareprefence = context.getSharedPreferences("short_cut_shareprefence", Context.MODE_PRIVATE);
 		shareprefence.edit().putBoolean("short_cut", isfirst).commit();
 	}
 	
@@ -47,24 +47,24 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 	 * Defaults to true until setFirst(context, false) has been committed.
 	 */
 	public static boolean isFirst(Context context){
-		SharedPreferences sp= context.getSharedPreferences("first_table", 0);
+		SharedPreferences sp= context.getSharedPreferences("first_table", Context.MODE_PRIVATE);
 		boolean ss=sp.getBoolean("first", true);
 		return ss;
 	}
 	
 	public static void setFirst(Context context,boolean isfirst){
-		SharedPreferences shareprefence = context.getSharedPreferences("first_table", 0);
+		SharedPreferences shareprefence = context.getSharedPreferences("first_table", Context.MODE_PRIVATE);
 		shareprefence.edit().putBoolean("first", isfirst).commit();
 	}
 	
 	public static String getOldVersion(Context context){
-		SharedPreferences sp= context.getSharedPreferences("version_table", 0);
+		SharedPreferences sp= context.getSharedPreferences("version_table", Context.MODE_PRIVATE);
 		String ss=sp.getString("version", "");
 		return ss;
 	}
 	
 	public static void setOldVersion(Context context,String version){
-		SharedPreferences shareprefence = context.getSharedPreferences("version_table", 0);
+		SharedPreferences shareprefence = context.getSharedPreferences("version_table", Context.MODE_PRIVATE);
 		shareprefence.edit().putString("version", version).commit();
 	}
 	
@@ -73,35 +73,35 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 	 * keys, so each setter changes only its own entry.
 	 */
 	public static String getLoginKey(Context context){
-		SharedPreferences sp= context.getSharedPreferences("user_shareprefence", 0);
+		SharedPreferences sp= context.getSharedPreferences("user_shareprefence", Context.MODE_PRIVATE);
 		String ss=sp.getString("loginkey", "");
 		return ss;
 	}
 	
 	public static void setLoginKey(Context context,String loginkey) {
-		SharedPreferences shareprefence = context.getSharedPreferences("user_shareprefence", 0);
+		SharedPreferences shareprefence = context.getSharedPreferences("user_shareprefence", Context.MODE_PRIVATE);
 		shareprefence.edit().putString("loginkey", loginkey).commit();
 	}
 	
 	public static String getWelcomeURL(Context context){
-		SharedPreferences sp= context.getSharedPreferences("welcome_url", 0);
+		SharedPreferences sp= context.getSharedPreferences("welcome_url", Context.MODE_PRIVATE);
 		String ss=sp.getString("welcome_url", "");
 		return ss;
 	}
 	
 	public static void setWelcomeURL(Context context,String url) {
-		SharedPreferences shareprefence = context.getSharedPreferences("welcome_url", 0);
+		SharedPreferences shareprefence = context.getSharedPreferences("welcome_url", Context.MODE_PRIVATE);
 		shareprefence.edit().putString("welcome_url", url).commit();
 	}
 	
 	public static boolean getPush(Context context){
-		SharedPreferences sp= context.getSharedPreferences("push_setting", 0);
+		SharedPreferences sp= context.getSharedPreferences("push_setting", Context.MODE_PRIVATE);
 		boolean push=sp.getBoolean("push_setting", false);
 		return push;
 	}
 	
 	public static void setPush(Context context,boolean push) {
-		SharedPreferences shareprefence = context.getSharedPreferences("push_setting", 0);
+		SharedPreferences shareprefence = context.getSharedPreferences("push_setting", Context.MODE_PRIVATE);
 		shareprefence.edit().putBoolean("push_setting", push).commit();
 	}
 	
@@ -110,28 +110,28 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 	 * one was saved, the two can disagree.
 	 */
 	public static String getCityId(Context context){
-		SharedPreferences sp= context.getSharedPreferences("city_shareprefence", 0);
+		SharedPreferences sp= context.getSharedPreferences("city_shareprefence", Context.MODE_PRIVATE);
 		String ss=sp.getString("city_id", "0");
 		return ss;
 	}
 	
 	public static String getCityName(Context context){
-		SharedPreferences sp= context.getSharedPreferences("city_shareprefence", 0);
+		SharedPreferences sp= context.getSharedPreferences("city_shareprefence", Context.MODE_PRIVATE);
 		String ss=sp.getString("city_name", "全国");
 		return ss;
 	}
 	public static void setCityId(Context context,String cityid){
-		SharedPreferences shareprefence = context.getSharedPreferences("city_shareprefence", 0);
+		SharedPreferences shareprefence = context.getSharedPreferences("city_shareprefence", Context.MODE_PRIVATE);
 		shareprefence.edit().putString("city_id", cityid).commit();
 	}
 	
 	public static void setCityName(Context context,String cityname) {
-		SharedPreferences shareprefence = context.getSharedPreferences("city_shareprefence", 0);
+		SharedPreferences shareprefence = context.getSharedPreferences("city_shareprefence", Context.MODE_PRIVATE);
 		shareprefence.edit().putString("city_name", cityname).commit();
 	}
 	
 	public static void setCityLat(Context context,String lat) {
-		SharedPreferences shareprefence = context.getSharedPreferences("city_shareprefence", 0);
+		SharedPreferences shareprefence = context.getSharedPreferences("city_shareprefence", Context.MODE_PRIVATE);
 		shareprefence.edit().putString("city_lat", lat).commit();
 	}
 	
@@ -140,23 +140,23 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 	 * has run.
 	 */
 	public static String getCityLat(Context context){
-		SharedPreferences sp= context.getSharedPreferences("city_shareprefence", 0);
+		SharedPreferences sp= context.getSharedPreferences("city_shareprefence", Context.MODE_PRIVATE);
 		String ss=sp.getString("city_lat", "39.900001525878906");
 		return ss;
 	}
 	public static void setCityLng(Context context,String lng) {
-		SharedPreferences shareprefence = context.getSharedPreferences("city_shareprefence", 0);
+		SharedPreferences shareprefence = context.getSharedPreferences("city_shareprefence", Context.MODE_PRIVATE);
 		shareprefence.edit().putString("city_lng", lng).commit();
 	}
 	public static String getCityLng(Context context){
-		SharedPreferences sp= context.getSharedPreferences("city_shareprefence", 0);
+		SharedPreferences sp= context.getSharedPreferences("city_shareprefence", Context.MODE_PRIVATE);
 		String ss=sp.getString("city_lng", "116.41000366210938");
 		return ss;
 	}
 	
 	
 	public static boolean isFirstLocation(Context context){
-		SharedPreferences sp= context.getSharedPreferences("first_location_table", 0);
+		SharedPreferences sp= context.getSharedPreferences("first_location_table", Context.MODE_PRIVATE);
 		boolean ss=sp.getBoolean("first_location", true);
 		return ss;
 	}
@@ -164,7 +164,7 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 	 * This can only clear the flag. Nothing here sets first_location back to true.
 	 */
 	public static void setFirstLocation(Context context) {
-		SharedPreferences shareprefence = context.getSharedPreferences("first_location_table", 0);
+		SharedPreferences shareprefence = context.getSharedPreferences("first_location_table", Context.MODE_PRIVATE);
 		shareprefence.edit().putBoolean("first_location", false).commit();
 	}
 	
@@ -176,7 +176,7 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 	@SuppressWarnings("unchecked")
 	public static <T> T getEntryForShare(Context context,String shareTable,Class<T> clz){
 		
-		SharedPreferences sharePrefence=context.getSharedPreferences(shareTable, 0);
+		SharedPreferences sharePrefence=context.getSharedPreferences(shareTable, Context.MODE_PRIVATE);
 		
 	    T rtcs= null;
 		try {
@@ -223,7 +223,7 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
      */
     public static void setShareForEntry(Context context,String shareTable,Object object){
 		try {
-			SharedPreferences sharePrefence=context.getSharedPreferences(shareTable, 0);
+			SharedPreferences sharePrefence=context.getSharedPreferences(shareTable, Context.MODE_PRIVATE);
 			
 			Editor sharePreferenceEditor=sharePrefence.edit();
 			sharePreferenceEditor.clear();
@@ -283,23 +283,23 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 	}
 	
 	public static void setAlipayAccesstoken(Context context,String accesstoken) {
-		SharedPreferences shareprefence = context.getSharedPreferences("user_shareprefence", 0);
+		SharedPreferences shareprefence = context.getSharedPreferences("user_shareprefence", Context.MODE_PRIVATE);
 		shareprefence.edit().putString("alipay_accesstoken", accesstoken).commit();
 	}
 	
 	public static String getAlipayAccesstoken(Context context){
-		SharedPreferences sp= context.getSharedPreferences("user_shareprefence", 0);
+		SharedPreferences sp= context.getSharedPreferences("user_shareprefence", Context.MODE_PRIVATE);
 		String ss=sp.getString("alipay_accesstoken", "");
 		return ss;
 	}
 	
 	public static void setAlipayPhone(Context context,String accesstoken) {
-		SharedPreferences shareprefence = context.getSharedPreferences("user_shareprefence", 0);
+		SharedPreferences shareprefence = context.getSharedPreferences("user_shareprefence", Context.MODE_PRIVATE);
 		shareprefence.edit().putString("alipay_phone", accesstoken).commit();
 	}
 	
 	public static String getAlipayPhone(Context context){
-		SharedPreferences sp= context.getSharedPreferences("user_shareprefence", 0);
+		SharedPreferences sp= context.getSharedPreferences("user_shareprefence", Context.MODE_PRIVATE);
 		String ss=sp.getString("alipay_phone", "");
 		return ss;
 	}
