@@ -268,18 +268,18 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 	 * Object.class it returns null, not an empty list.
 	 */
 	public static List<Field> getObjFieldWithExtends(Class<?> type){
-		List<Field> methodLst;
+		List<Field> fieldList;
 		if(type.equals(Object.class)){
-			methodLst=null;
+			fieldList=null;
 		}else{
-			methodLst=new ArrayList<Field>();
-			Field[] mds=type.getDeclaredFields();
+			fieldList=new ArrayList<Field>();
+			Field[] declaredFields=type.getDeclaredFields();
 
-			for(int i=0;i<mds.length;i++){
-				methodLst.add(mds[i]);
+			for(int i=0;i<declaredFields.length;i++){
+				fieldList.add(declaredFields[i]);
 			}
 		}
-		return methodLst;
+		return fieldList;
 	}
 	
 	public static void setAlipayAccesstoken(Context context,String accesstoken) {
