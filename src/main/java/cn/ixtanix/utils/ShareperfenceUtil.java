@@ -178,7 +178,7 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 		
 		SharedPreferences sharePrefence=context.getSharedPreferences(shareTable, Context.MODE_PRIVATE);
 		
-	    T rtcs= null;
+	    T entity= null;
 		try {
 			Map<String, ?> map=sharePrefence.getAll();
 			List<Field> fields=getObjFieldWithExtends(clz);
@@ -186,16 +186,16 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 			// Returns null when the table is empty or clz declares no fields. clz needs a
 			// no-argument constructor for newInstance.
 			if(map.size()>0&&fields.size()>0){
-				rtcs=clz.newInstance();
+				entity=clz.newInstance();
 			}else{
-				return rtcs;
+				return entity;
 			}
 			
 			Iterator<?> iterator = map.entrySet().iterator();
 			while(iterator.hasNext()){
 				Entry<String,Object> et=(Entry<String,Object>) iterator.next();
 				String key=et.getKey();
-				Object obj=et.getValue();
+				Object value=et.getValue();
 				
 				Iterator<Field> fieldIterator=fields.iterator();
 				while(fieldIterator.hasNext()){
@@ -205,7 +205,7 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 						// If the stored type does not fit the field, the exception ends the whole
 						// loop. The partly filled object is then returned.
 						filed.setAccessible(true);
-						filed.set(rtcs, obj);
+						filed.set(entity, value);
 						break;
 					}
 				}
@@ -214,7 +214,7 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 			e.printStackTrace();
 		}
 		
-		return rtcs;
+		return entity;
 	}
 	
     /**
@@ -238,20 +238,20 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 				// the others are still written.
 				try {
 					field.setAccessible(true);
-					Object rtcs=field.get(object);
+					Object value=field.get(object);
 						// Only String, Boolean, Float, Integer and Long values are stored. Null
 						// fields and any other type, such as Double or nested objects, are left
 						// out.
-						if (rtcs instanceof java.lang.String) {
-							sharePreferenceEditor.putString(fName,(String)rtcs);
-						}else if (rtcs instanceof java.lang.Boolean) {
-							sharePreferenceEditor.putBoolean(fName,(Boolean)rtcs);
-						}else if (rtcs instanceof java.lang.Float) {
-							sharePreferenceEditor.putFloat(fName,(Float)rtcs);
-						}else if (rtcs instanceof java.lang.Integer) {
-							sharePreferenceEditor.putInt(fName,(Integer)rtcs);
-						}else if (rtcs instanceof java.lang.Long) {
-							sharePreferenceEditor.putLong(fName,(Long)rtcs);
+						if (value instanceof java.lang.String) {
+							sharePreferenceEditor.putString(fName,(String)value);
+						}else if (value instanceof java.lang.Boolean) {
+							sharePreferenceEditor.putBoolean(fName,(Boolean)value);
+						}else if (value instanceof java.lang.Float) {
+							sharePreferenceEditor.putFloat(fName,(Float)value);
+						}else if (value instanceof java.lang.Integer) {
+							sharePreferenceEditor.putInt(fName,(Integer)value);
+						}else if (value instanceof java.lang.Long) {
+							sharePreferenceEditor.putLong(fName,(Long)value);
 						}
 				} catch (Exception e) {
 					e.printStackTrace();
