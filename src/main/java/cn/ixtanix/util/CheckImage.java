@@ -25,7 +25,7 @@ public class CheckImage {
 			if (hm==null)  return;
 			Iterator<Map.Entry<String, Bitmap>> iterator = hm.entrySet().iterator();
 			while (iterator.hasNext()) {
-			    Map.Entry<String, Bitmap> entry = (Map.Entry<String, Bitmap>) iterator.next();
+			    Map.Entry<String, Bitmap> entry = iterator.next();
 			    Bitmap bm=entry.getValue();
 			    bm.recycle();
 			}

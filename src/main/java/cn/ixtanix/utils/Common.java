@@ -224,7 +224,7 @@ public class Common {
 	 */
 	public static boolean isNetAvailable(Activity activity) {
 		ConnectivityManager mConnectivity = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = (NetworkInfo)mConnectivity.getActiveNetworkInfo();
+		NetworkInfo info = mConnectivity.getActiveNetworkInfo();
 		getConnectedType(activity);
 		return (info != null && info.isConnected() && info.getState() == NetworkInfo.State.CONNECTED );
 	}
