@@ -329,14 +329,13 @@ public class Common {
 
 	public static void alerterror(final Context context) 
 	{
-		final Context conte=context;
 		try 
 		{
 			new AlertDialog.Builder(context).setTitle(R.string.app_name).setMessage(R.string.err)
 					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							((Activity)conte).finish();
+							((Activity)context).finish();
 						}
 					 }).show();
 		} catch (Exception e) {
