@@ -233,14 +233,14 @@ public class Common {
 	/**
 	 * 获取网络链接类型
 	 * 
-	 * @param pxt
+	 * @param context
 	 * @return  0 2G、3G连接
 	 *          1 Wifi连接
 	 *          -1 网络未连接
 	 */
-	public static int getConnectedType(Context pxt) {
-		if (pxt != null) {
-			ConnectivityManager mConnectivityManager = (ConnectivityManager) pxt
+	public static int getConnectedType(Context context) {
+		if (context != null) {
+			ConnectivityManager mConnectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
 			if (mNetworkInfo != null && mNetworkInfo.isAvailable()) {				
