@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -102,7 +103,7 @@ public class Common {
 			HttpGet httpRequest = new HttpGet(url);
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			if(httpResponse.getStatusLine().getStatusCode() == 200)
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{			
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 				writecache(url,strResult,c);
@@ -138,7 +139,7 @@ public class Common {
 			HttpGet httpRequest = new HttpGet(urlTest);
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 			}
 			httpclient.getConnectionManager().shutdown();
@@ -160,7 +161,7 @@ public class Common {
 			httpRequest.setEntity(new UrlEncodedFormEntity(param, "UTF-8") );
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			if(httpResponse.getStatusLine().getStatusCode() == 200)
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 			{			
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 				
@@ -220,7 +221,7 @@ public class Common {
 			httpRequest.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 			}
 			httpclient.getConnectionManager().shutdown();

@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -92,7 +93,7 @@ public class Common {
 			HttpGet httpRequest = new HttpGet(url);
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			if(httpResponse.getStatusLine().getStatusCode() == 200) {
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				//取得返回的字符串
 				result = EntityUtils.toString(httpResponse.getEntity());
 			}
@@ -112,7 +113,7 @@ public class Common {
 				httpPost.setEntity(httpEntity);
 				DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = defaultHttpClient.execute(httpPost);
-				if(httpResponse.getStatusLine().getStatusCode() == 200) {
+				if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					result = EntityUtils.toString(httpResponse.getEntity());
 
 				}
@@ -163,7 +164,7 @@ public class Common {
 			httpRequest.setEntity(httpEntity);
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			if(httpResponse.getStatusLine().getStatusCode() == 200) {
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				//取得返回的字符串
 				result = EntityUtils.toString(httpResponse.getEntity());
 			}
