@@ -9,8 +9,7 @@ public class ImageAddress {
 	public static String getProjectIdImage(long projectid){
 		// Images sit in a folder named after projectid/100 in integer division. For example,
 		// 123456 gives "1234/123456_n.jpg".
-		String imageAddress = "http://img.example/perform/project/" + projectid/100 + "/" + projectid +"_n.jpg";
-		return imageAddress;
+		return "http://img.example/perform/project/" + projectid/100 + "/" + projectid +"_n.jpg";
 	}
 	public static String getCustomWidthAndHeightImageAddress(String imageAddress,int width,int height){
 		String customUrl = "http://api.example/" + "pic.aspx?" +

@@ -374,24 +374,22 @@ public class DamaiHttpUtil implements DamaiDataAccessApi {
      * @return 使用纯url请求的结果
      */
     public static String getString(String cpString, Map<String, String> parmas) {
-        String string = DamaiConnection.getData(cpString, parmas);
-        return string;
+        return DamaiConnection.getData(cpString, parmas);
     }
 
     public static void setPushToken(final Context context) {
         String loginkey = ShareperfenceUtil.getLoginKey(context);
         String cityid = ShareperfenceUtil.getCityId(context);
         String token = ShareperfenceUtil.getBaiduToken(context);
-        String url = "http://mapi.ticketapp.example/message/settoken.aspx?token=" + token + "&from=4&loginkey=" + loginkey
+        final String url = "http://mapi.ticketapp.example/message/settoken.aspx?token=" + token + "&from=4&loginkey=" + loginkey
                 + "&cityid=" + cityid;
 
         // token and loginkey are kept out of the log
         UtilsLog.d("url", "settoken.aspx?from=4&cityid=" + cityid);
-        final String finalUrl = url;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                DamaiConnection.getHttpData(finalUrl);
+                DamaiConnection.getHttpData(url);
             }
         }).start();
     }

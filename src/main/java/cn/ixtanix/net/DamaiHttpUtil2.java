@@ -16,8 +16,7 @@ public class DamaiHttpUtil2 implements DamaiDataAccessApi {
      * @return 使用纯的url请求的结果
      */
     public static String getString(String cpString, Map<String, String> parmas) {
-        String string = DamaiConnection.getData(cpString, parmas);
-        return string;
+        return DamaiConnection.getData(cpString, parmas);
     }
 
     /**
