@@ -54,7 +54,7 @@ public class CheckImage {
 		}
 	}
 	
-	public synchronized void doTask(ImageView imagePath, boolean isRound) throws OutOfMemoryError {
+	public synchronized void doTask(ImageView imageView, boolean isRound) throws OutOfMemoryError {
 		try{
 			// Past 120 entries the whole cache is dropped, not single entries.
 			if(hm != null && hm.size()>120){
@@ -62,7 +62,7 @@ public class CheckImage {
 			}
 			// The url comes from the view's tag. A null tag throws, the catch below swallows it,
 			// and nothing loads.
-			String url = imagePath.getTag().toString();
+			String url = imageView.getTag().toString();
 			Bitmap bitmap = null;
 			if(hm.containsKey(url)){
 				bitmap = hm.get(url);
@@ -71,13 +71,13 @@ public class CheckImage {
 					UtilsLog.i("bitmap", "from ram");
 					if(isRound)
 						bitmap = ToolsForImage.getRoundedCornerBitmap(bitmap);
-					imagePath.setImageBitmap(bitmap);
+					imageView.setImageBitmap(bitmap);
 					return;
 				}
 			}
 			ImageInfo info = new ImageInfo();
 			info.checkImage = this;
-			info.imageView = imagePath;
+			info.imageView = imageView;
 			info.isRound = isRound;
 			info.isReadCache = true;
 			new ImageDownLoaderAsync(context).execute(info);
@@ -86,20 +86,20 @@ public class CheckImage {
 		}
 	}
 	
-	public void doTask(ImageView imagePath) throws OutOfMemoryError {
-		doTask(imagePath, false);
+	public void doTask(ImageView imageView) throws OutOfMemoryError {
+		doTask(imageView, false);
 	}
 
     public interface DownloadBitmap {
         void onLoadComplete(Bitmap bitmap);
     }
 
-    public synchronized void doTask(ImageView imagePath, DownloadBitmap loadComplete, boolean isRound) throws OutOfMemoryError {
+    public synchronized void doTask(ImageView imageView, DownloadBitmap loadComplete, boolean isRound) throws OutOfMemoryError {
         try {
             if (hm != null && hm.size() > 120) {
                 hm.clear();
             }
-            String url = imagePath.getTag().toString();
+            String url = imageView.getTag().toString();
             Bitmap bitmap;
             if (hm.containsKey(url)) {
                 bitmap = hm.get(url);
@@ -111,14 +111,14 @@ public class CheckImage {
                     if (loadComplete != null) {
                         loadComplete.onLoadComplete(bitmap);
                     } else {
-                        imagePath.setImageBitmap(bitmap);
+                        imageView.setImageBitmap(bitmap);
                     }
                     return;
                 }
             }
             ImageInfo info = new ImageInfo();
             info.checkImage = this;
-            info.imageView = imagePath;
+            info.imageView = imageView;
             info.isRound = isRound;
             info.isReadCache = true;
             new ImageDownLoaderAsync(context, loadComplete).execute(info);
@@ -127,11 +127,11 @@ public class CheckImage {
         }
     }
 
-    public void doTask(ImageView imagePath, DownloadBitmap loadComplete) throws OutOfMemoryError {
-        doTask(imagePath, loadComplete, false);
+    public void doTask(ImageView imageView, DownloadBitmap loadComplete) throws OutOfMemoryError {
+        doTask(imageView, loadComplete, false);
     }
 	
-	public synchronized void doTaskWithNoCache(ImageView imagePath) throws OutOfMemoryError {
+	public synchronized void doTaskWithNoCache(ImageView imageView) throws OutOfMemoryError {
 		try{
 			// Skips the memory lookup entirely and sets isReadCache to false. isRound keeps
 			// ImageInfo's default.
@@ -140,7 +140,7 @@ public class CheckImage {
 			}
 			ImageInfo info = new ImageInfo();
 			info.checkImage = this;
-			info.imageView = imagePath;
+			info.imageView = imageView;
 			info.isReadCache = false;
 			new ImageDownLoaderAsync(context).execute(info);
 		}catch(Exception e){
