@@ -54,8 +54,8 @@ public class ImageCacheManager {
 	protected static Bitmap getBmpFromSD(String key,Context c) throws OutOfMemoryError {
 		Bitmap bitmap = null;
 		try {
-			String k = DamaiConnection.getMD5(key);
-			String fileAddress = getSDPath(c) + File.separator + k;
+			String fileName = DamaiConnection.getMD5(key);
+			String fileAddress = getSDPath(c) + File.separator + fileName;
 			File f = new File(fileAddress);
 			// Returns null for a missing file or a failed decode.
 			if (f.exists()) {
@@ -70,8 +70,8 @@ public class ImageCacheManager {
 	protected static Bitmap getBmp(String key,Context c)throws OutOfMemoryError {
 		Bitmap bitmap = null;
 		try {
-			String k = DamaiConnection.getMD5(key);
-			String fileAddress = c.getFilesDir() + File.separator + k;
+			String fileName = DamaiConnection.getMD5(key);
+			String fileAddress = c.getFilesDir() + File.separator + fileName;
 			File f = new File(fileAddress);
 			if (f.exists()) {
 				bitmap = BitmapFactory.decodeFile(fileAddress);
@@ -84,7 +84,7 @@ public class ImageCacheManager {
 
 	protected static void saveBmpToSD(String key, Bitmap bm, Context c) {
 		if (bm != null) {
-			String k = DamaiConnection.getMD5(key);
+			String fileName = DamaiConnection.getMD5(key);
 			FileOutputStream fosdata = null;
 			try {
 				// Each SD save first deletes every file in the directory, so the directory ends up
@@ -98,7 +98,7 @@ public class ImageCacheManager {
 				}
 
 				fosdata = new FileOutputStream(getSDPath(c) + File.separator
-						+ k);
+						+ fileName);
 				if (fosdata != null) {
 					// JPEG at quality 100. Any alpha channel is lost.
 					bm.compress(Bitmap.CompressFormat.JPEG, 100, fosdata);
@@ -118,12 +118,12 @@ public class ImageCacheManager {
 
 	protected static void saveBmp(String key, Bitmap bm, Context c) {
 		if (bm != null) {
-			String k = DamaiConnection.getMD5(key);
+			String fileName = DamaiConnection.getMD5(key);
 			FileOutputStream fos = null;
 			try {
 				// Trimming runs before each write, so the file count stays near the 400 limit.
 				clearBitmaps(c);
-				fos = c.openFileOutput(k, Context.MODE_PRIVATE);
+				fos = c.openFileOutput(fileName, Context.MODE_PRIVATE);
 				bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
 			} catch (Exception e) {
