@@ -264,9 +264,9 @@ public class Common {
 			}
 			Date filedate = new Date(f.lastModified());
 			Date nowhour=new Date();
-			Long l = nowhour.getTime()-filedate.getTime();
-			long day=l/(24*60*60*1000);
-			long hour=(l/(60*60*1000)-day*24);
+			Long age = nowhour.getTime()-filedate.getTime();
+			long day=age/(24*60*60*1000);
+			long hour=(age/(60*60*1000)-day*24);
 			if (day>=1 || hour>=1)
 			{
 				return str;
