@@ -22,10 +22,10 @@ public class DealImageByNative {
 	 * @return 模糊后的像素
 	 */
 	public int[] getImageData(int[] pixels, int h, int w, int radius) {
-		int[] tmp = new int[w * h];
+		int[] rowsBlurred = new int[w * h];
 		int[] dst = new int[w * h];
-		blur(pixels, tmp, w, h, radius, 1, w);
-		blur(tmp, dst, h, w, radius, w, 1);
+		blur(pixels, rowsBlurred, w, h, radius, 1, w);
+		blur(rowsBlurred, dst, h, w, radius, w, 1);
 		return dst;
 	}
 
