@@ -38,9 +38,9 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 		return ss;
 	}
 	
-	public static void setShortCut(Context context,boolean isfirst){
+	public static void setShortCut(Context context,boolean shortCut){
 		SharedPreferences shareprefence = context.getSharedPreferences("short_cut_shareprefence", Context.MODE_PRIVATE);
-		shareprefence.edit().putBoolean("short_cut", isfirst).commit();
+		shareprefence.edit().putBoolean("short_cut", shortCut).commit();
 	}
 	
 	/**
@@ -293,9 +293,9 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 		return ss;
 	}
 	
-	public static void setAlipayPhone(Context context,String accesstoken) {
+	public static void setAlipayPhone(Context context,String phone) {
 		SharedPreferences shareprefence = context.getSharedPreferences("user_shareprefence", Context.MODE_PRIVATE);
-		shareprefence.edit().putString("alipay_phone", accesstoken).commit();
+		shareprefence.edit().putString("alipay_phone", phone).commit();
 	}
 	
 	public static String getAlipayPhone(Context context){
