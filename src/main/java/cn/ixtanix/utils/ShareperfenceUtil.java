@@ -12,15 +12,14 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 /**
- * Each accessor opens its file with mode 0 (Context.MODE_PRIVATE) and writes with commit(), which
+ * Each accessor opens its file with Context.MODE_PRIVATE and writes with commit(), which
  * blocks the calling thread until the write finishes. Several getters share one file.
  */
 public class ShareperfenceUtil implements ShareperfenceConstants{
 	
 	public static String getBaiduToken(Context context){
 		SharedPreferences sp= context.getSharedPreferences("baidu_token_shareprefence", Context.MODE_PRIVATE);
-		String ss=sp.getString("baidu_token", "");
-		return ss;
+		return sp.getString("baidu_token", "");
 	}
 	
 	public static void setBaiduToken(Context context,String token){
@@ -34,8 +33,7 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 	 */
 	public static boolean isShortCut(Context context){
 		SharedPreferences sp= context.getSharedPreferences("short_cut_shareprefence", Context.MODE_PRIVATE);
-		boolean ss=sp.getBoolean("short_cut", false);
-		return ss;
+		return sp.getBoolean("short_cut", false);
 	}
 	
 	public static void setShortCut(Context context,boolean shortCut){
@@ -48,8 +46,7 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 	 */
 	public static boolean isFirst(Context context){
 		SharedPreferences sp= context.getSharedPreferences("first_table", Context.MODE_PRIVATE);
-		boolean ss=sp.getBoolean("first", true);
-		return ss;
+		return sp.getBoolean("first", true);
 	}
 	
 	public static void setFirst(Context context,boolean isfirst){
@@ -59,8 +56,7 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 	
 	public static String getOldVersion(Context context){
 		SharedPreferences sp= context.getSharedPreferences("version_table", Context.MODE_PRIVATE);
-		String ss=sp.getString("version", "");
-		return ss;
+		return sp.getString("version", "");
 	}
 	
 	public static void setOldVersion(Context context,String version){
@@ -74,8 +70,7 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 	 */
 	public static String getLoginKey(Context context){
 		SharedPreferences sp= context.getSharedPreferences("user_shareprefence", Context.MODE_PRIVATE);
-		String ss=sp.getString("loginkey", "");
-		return ss;
+		return sp.getString("loginkey", "");
 	}
 	
 	public static void setLoginKey(Context context,String loginkey) {
@@ -85,8 +80,7 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 	
 	public static String getWelcomeURL(Context context){
 		SharedPreferences sp= context.getSharedPreferences("welcome_url", Context.MODE_PRIVATE);
-		String ss=sp.getString("welcome_url", "");
-		return ss;
+		return sp.getString("welcome_url", "");
 	}
 	
 	public static void setWelcomeURL(Context context,String url) {
@@ -96,8 +90,7 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 	
 	public static boolean getPush(Context context){
 		SharedPreferences sp= context.getSharedPreferences("push_setting", Context.MODE_PRIVATE);
-		boolean push=sp.getBoolean("push_setting", false);
-		return push;
+		return sp.getBoolean("push_setting", false);
 	}
 	
 	public static void setPush(Context context,boolean push) {
@@ -111,14 +104,12 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 	 */
 	public static String getCityId(Context context){
 		SharedPreferences sp= context.getSharedPreferences("city_shareprefence", Context.MODE_PRIVATE);
-		String ss=sp.getString("city_id", "0");
-		return ss;
+		return sp.getString("city_id", "0");
 	}
 	
 	public static String getCityName(Context context){
 		SharedPreferences sp= context.getSharedPreferences("city_shareprefence", Context.MODE_PRIVATE);
-		String ss=sp.getString("city_name", "全国");
-		return ss;
+		return sp.getString("city_name", "全国");
 	}
 	public static void setCityId(Context context,String cityid){
 		SharedPreferences shareprefence = context.getSharedPreferences("city_shareprefence", Context.MODE_PRIVATE);
@@ -141,8 +132,7 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 	 */
 	public static String getCityLat(Context context){
 		SharedPreferences sp= context.getSharedPreferences("city_shareprefence", Context.MODE_PRIVATE);
-		String ss=sp.getString("city_lat", "39.900001525878906");
-		return ss;
+		return sp.getString("city_lat", "39.900001525878906");
 	}
 	public static void setCityLng(Context context,String lng) {
 		SharedPreferences shareprefence = context.getSharedPreferences("city_shareprefence", Context.MODE_PRIVATE);
@@ -150,15 +140,13 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 	}
 	public static String getCityLng(Context context){
 		SharedPreferences sp= context.getSharedPreferences("city_shareprefence", Context.MODE_PRIVATE);
-		String ss=sp.getString("city_lng", "116.41000366210938");
-		return ss;
+		return sp.getString("city_lng", "116.41000366210938");
 	}
 	
 	
 	public static boolean isFirstLocation(Context context){
 		SharedPreferences sp= context.getSharedPreferences("first_location_table", Context.MODE_PRIVATE);
-		boolean ss=sp.getBoolean("first_location", true);
-		return ss;
+		return sp.getBoolean("first_location", true);
 	}
 	/**
 	 * This can only clear the flag. Nothing here sets first_location back to true.
@@ -289,8 +277,7 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 	
 	public static String getAlipayAccesstoken(Context context){
 		SharedPreferences sp= context.getSharedPreferences("user_shareprefence", Context.MODE_PRIVATE);
-		String ss=sp.getString("alipay_accesstoken", "");
-		return ss;
+		return sp.getString("alipay_accesstoken", "");
 	}
 	
 	public static void setAlipayPhone(Context context,String phone) {
@@ -300,7 +287,6 @@ public class ShareperfenceUtil implements ShareperfenceConstants{
 	
 	public static String getAlipayPhone(Context context){
 		SharedPreferences sp= context.getSharedPreferences("user_shareprefence", Context.MODE_PRIVATE);
-		String ss=sp.getString("alipay_phone", "");
-		return ss;
+		return sp.getString("alipay_phone", "");
 	}
 }
