@@ -146,17 +146,17 @@ public class OrderConfirmActivity extends BaseActivity {
 		if (payMethodId == 2) {
 			Intent intent = new Intent(mContext, AliPayActivity.class);
 			intent.putExtra("alipay_param", orderCreateResult.PayParm);
-			startActivityForResult(intent, 2000);
+			startActivityForResult(intent, FINISH_REQUEST);
 
 		} else if (payMethodId == 4) {
 			Intent intent = new Intent(mContext, EPayActivity.class);
 			intent.putExtra("orderId", orderCreateResult.orderid);
-			startActivityForResult(intent, 2000);
+			startActivityForResult(intent, FINISH_REQUEST);
 		} else if (payMethodId == 3) {
 
 			Intent it = new Intent(mContext, WapPayActivity.class);
 			it.putExtra("wappay_url", orderCreateResult.PayParm);
-			startActivityForResult(it, 2000);
+			startActivityForResult(it, FINISH_REQUEST);
 
 		} else if (payMethodId == 1) {
 			long orderid = orderCreateResult.orderid;
@@ -169,14 +169,14 @@ public class OrderConfirmActivity extends BaseActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(mContext, OrderListActivity.class);
 					startActivity(intent);
-					setResult(1000);
+					setResult(FINISH_ACTIVITY);
 					finish();
 				}
 			});
 
 			builder.show();
 		} else {
-			setResult(1000);
+			setResult(FINISH_ACTIVITY);
 			finish();
 			Intent intent = new Intent(mContext, OrderListActivity.class);
 			startActivity(intent);
@@ -961,7 +961,7 @@ public class OrderConfirmActivity extends BaseActivity {
 			} else {
 				display();
 			}
-		} else if (2000 == requestCode) {
+		} else if (FINISH_REQUEST == requestCode) {
 			setResult(RESULT_OK);
 			finish();
 		} else if (REQUEST_CODE_ADDADDRESS == requestCode || (101 == requestCode && resultCode == RESULT_OK)) {
