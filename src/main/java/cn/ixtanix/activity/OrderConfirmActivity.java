@@ -665,7 +665,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		switch (deliveryId) {
 		// 1 快递 4 自取 9 身份证取票 10 电子票
 
-		case 1:
+		case DELIVER_TYPE_DELIVER:
 		case 2:
 		case 3:
 			ll_content.removeAllViews();
@@ -703,7 +703,7 @@ public class OrderConfirmActivity extends BaseActivity {
 				rl_pay_type.setNextFocusUpId(et_id_no_normal.getId());
 			}
 			break;
-		case 4:
+		case DELIVER_TYPE_DOOR:
 			ll_content.removeAllViews();
 			ll_content.addView(ziqu_layout, param);
 			if (mAddress != null) {
@@ -732,7 +732,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		case 6:
 		case 7:
 		case 8:
-		case 10:
+		case DELIVER_TYPE_ELECTRONIC:
 			ll_content.removeAllViews();
 			ll_content.addView(dianzipiao_layout, param);
 			if (mAddress != null) {
