@@ -216,10 +216,10 @@ public class OrderConfirmActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			stopProgressDialog();
-			AddressList temp = mAddressListParser.t;
-			if ((100 == msg.what) && (null != temp)) {
-				if (temp.os) {
-					showAddressDialogf(temp.ad);
+			AddressList addressList = mAddressListParser.t;
+			if ((100 == msg.what) && (null != addressList)) {
+				if (addressList.os) {
+					showAddressDialogf(addressList.ad);
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(mContext, LoginActivity.class);
