@@ -124,7 +124,7 @@ public class ProjectListActivity extends BaseActivity implements
 					h.iv_img.setTag(url);
 					checkImage.doTask(h.iv_img);
 				 
-				View view = (View) v.findViewById(R.id.ll_focus);
+				View view = v.findViewById(R.id.ll_focus);
 				view.setOnFocusChangeListener(ProjectListActivity.this);
 				view.setTag(t);
 				view.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +154,7 @@ public class ProjectListActivity extends BaseActivity implements
 					 
 					checkImage.doTask(h.iv_img);
 				 
-				View view = (View) v.findViewById(R.id.ll_focus);
+				View view = v.findViewById(R.id.ll_focus);
 				view.setOnFocusChangeListener(ProjectListActivity.this);
 				view.setTag(t);
 				view.setOnClickListener(new View.OnClickListener() {
