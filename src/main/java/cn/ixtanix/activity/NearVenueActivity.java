@@ -647,8 +647,7 @@ public class NearVenueActivity extends MapActivity implements AMapLocationListen
 		width=index*40;
 		view.layout(0, 0, width, view.getMeasuredHeight());
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();		
-		return bitmap;
+		return view.getDrawingCache();
 	}
 	@Override
 	protected void onRestart() {
