@@ -80,7 +80,7 @@ public class NearVenueActivity extends MapActivity implements AMapLocationListen
 	private List<OverItemT> OverItemTList = new ArrayList<OverItemT>();
 	public static MyLocationOverlay mylocationOver=null;
 	private LinearLayout sv;
-	 View tmpView;
+	 View selectedPopView;
 	ArrayList<View> viewList;
 	int size=0;
 	
@@ -117,12 +117,12 @@ public class NearVenueActivity extends MapActivity implements AMapLocationListen
 			if(msg.what==100){
 			if(getCategoryListParser.t!=null&&getCategoryListParser.t.l!=null){
 				if(getCategoryListParser.t.l.size()>0){
-					List<ProjectListItem> tempList=getCategoryListParser.t.l;
-					String[] arr=new String[tempList.size()];
+					List<ProjectListItem> projects=getCategoryListParser.t.l;
+					String[] arr=new String[projects.size()];
 					for(int i=0;i<arr.length;i++){
-						arr[i]=tempList.get(i).n;
+						arr[i]=projects.get(i).n;
 					}
-					showMyDialog(arr,tempList,n_title); //展示演出dialog
+					showMyDialog(arr,projects,n_title); //展示演出dialog
 				}
 			}else {
 				Toast.makeText(NearVenueActivity.this, "拉取数据失败", 500).show();
@@ -380,22 +380,22 @@ public class NearVenueActivity extends MapActivity implements AMapLocationListen
 		DamaiHttpUtil.getCategoryList(this, map, getCategoryListParser, categoryListHandler, true);
 	}
 	 /**
-	  * tmpView is the one highlighted pop. The previous one goes back to normal before the new one
+	  * selectedPopView is the one highlighted pop. The previous one goes back to normal before the new one
 	  * is pressed, and tapping the same view again does nothing.
 	  */
 	 public void clickPop(View view) {
-			if (view != tmpView) {
-				if (tmpView != null) {
-					RelativeLayout backgroundView=(RelativeLayout)tmpView.findViewById(R.id.background_view);
+			if (view != selectedPopView) {
+				if (selectedPopView != null) {
+					RelativeLayout backgroundView=(RelativeLayout)selectedPopView.findViewById(R.id.background_view);
 					backgroundView.setBackgroundResource(R.drawable.c_map_normal);
-					TextView tv=(TextView)tmpView.findViewById(R.id.num);
+					TextView tv=(TextView)selectedPopView.findViewById(R.id.num);
 					tv.setTextColor(getResources().getColor(R.color.white));
 				}
 				RelativeLayout backgroundView=(RelativeLayout)view.findViewById(R.id.background_view);
 				backgroundView.setBackgroundResource(R.drawable.c_map_press);
 				TextView tv=(TextView)view.findViewById(R.id.num);
 				tv.setTextColor(getResources().getColor(R.color.red_text));
-				tmpView = view;
+				selectedPopView = view;
 			}
 		}
 	public void getData(int cityId){
