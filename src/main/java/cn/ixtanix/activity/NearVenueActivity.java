@@ -438,7 +438,7 @@ public class NearVenueActivity extends MapActivity implements AMapLocationListen
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b=true;
+		boolean handled=true;
 		// Only the first back event finishes; repeats fall through to the last branch.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			this.finish();
@@ -465,41 +465,41 @@ public class NearVenueActivity extends MapActivity implements AMapLocationListen
 				// In map mode the arrows pan by 10 px and consume the key. In menu mode the
 				// default handling moves focus through the list.
 				mMapController.scrollBy(0, -10);
-				b=true;
+				handled=true;
 			}else{
-				b=super.onKeyDown(keyCode, event);
+				handled=super.onKeyDown(keyCode, event);
 			}
 		}
 		else if(keyCode==KeyEvent.KEYCODE_DPAD_UP){
 			UtilsLog.i("msg", "up");
 			if(isMapModel){
 				mMapController.scrollBy(0, 10);
-				b=true;
+				handled=true;
 			}else{
-				b=super.onKeyDown(keyCode, event);
+				handled=super.onKeyDown(keyCode, event);
 			}
 		}
 		else if(keyCode==KeyEvent.KEYCODE_DPAD_LEFT){
 			 UtilsLog.i("msg", "left");
 			if(isMapModel){
 				mMapController.scrollBy(-10, 0);
-				b=true;
+				handled=true;
 			}else{
-				b=super.onKeyDown(keyCode, event);
+				handled=super.onKeyDown(keyCode, event);
 			}
 		}
 		else if(keyCode==KeyEvent.KEYCODE_DPAD_RIGHT){
 			UtilsLog.i("msg", "right");	
 			if(isMapModel){
 				mMapController.scrollBy(10, 0);
-				b=true;
+				handled=true;
 			}else{
-				b=super.onKeyDown(keyCode, event);
+				handled=super.onKeyDown(keyCode, event);
 			}
 		}else{
-			b=super.onKeyDown(keyCode, event);
+			handled=super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 	private class MyNearVenueAdapter extends BaseAdapter{
 		float density=1;
