@@ -362,10 +362,10 @@ public class NearVenueActivity extends MapActivity implements AMapLocationListen
 	public void loadListData(String venueId){
 		// The page number comes from currentIndex and the venue id is passed in; the other filters
 		// are the field values.
-		p=new StringBuilder(String.valueOf(currentIndex)).toString();
+		p=currentIndex+"";
 		startProgressDialog();
 		getCategoryListParser=new CommonParser<ProjectList>(ProjectList.class);
-		String cityId = new StringBuilder(String.valueOf(currentCityId)).toString();
+		String cityId = currentCityId+"";
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("cityId", cityId);
 		map.put("mc", mc);
