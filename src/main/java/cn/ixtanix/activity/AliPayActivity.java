@@ -175,7 +175,7 @@ public class AliPayActivity extends BaseActivity {
 	public void gotoOrderList() {
 		Intent intent = new Intent(context, OrderListActivity.class);
 		startActivity(intent);
-		setResult(1000);
+		setResult(FINISH_ACTIVITY);
 		this.finish();
 
 	}
@@ -188,7 +188,7 @@ public class AliPayActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// The base class finishes, so the result goes in first.
-		setResult(1000);
+		setResult(FINISH_ACTIVITY);
 		super.onBackPressed();
 		gotoOrderList();
 	}
