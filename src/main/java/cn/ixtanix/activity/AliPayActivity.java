@@ -75,11 +75,10 @@ public class AliPayActivity extends BaseActivity {
 		// Payment starts only when the secure-pay component is found. Otherwise nothing happens
 		// here.
 		if (isMobile_spExist) {
-			String info = payParam;
 			try {
 				MobileSecurePayer msp = new MobileSecurePayer();
 				// The result comes back to mHandler with message code 1.
-				msp.pay(mspHelper.getMsp(this), info,
+				msp.pay(mspHelper.getMsp(this), payParam,
 						mHandler, 1, this);
 			} catch (Exception e) {
 				Toast.makeText(this, R.string.remote_call_failed,
@@ -100,13 +99,12 @@ public class AliPayActivity extends BaseActivity {
 					// 支付结果
 					BaseHelper.log("alipay", strRet);
 					try {
-						String result = strRet;
 						// 截取 memo= 与 ;result= 之间的内容
 						String memo = "memo=";
-						int imemoStart = result.indexOf(memo);
+						int imemoStart = strRet.indexOf(memo);
 						imemoStart += memo.length();
-						int imemoEnd = result.indexOf(";result=");
-						String resultInfo = result.substring(imemoStart, imemoEnd);
+						int imemoEnd = strRet.indexOf(";result=");
+						String resultInfo = strRet.substring(imemoStart, imemoEnd);
 
 						ResultChecker resultChecker = new ResultChecker(strRet);
 						boolean isSuccess = resultChecker.isPayOk();
