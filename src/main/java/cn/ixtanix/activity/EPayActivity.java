@@ -41,12 +41,12 @@ public class EPayActivity extends BaseActivity {
 				// 100 means the request came back. PayResult.os then decides between success and
 				// the server error text.
 				if(msg.what==100){
-					PayResult os = parser2.t;
-					if(os.os){
+					PayResult payResult = payResultParser.t;
+					if(payResult.os){
 						toast("支付成功");
 						gotoOrderList();
 					}else{
-						toast(os.error);
+						toast(payResult.error);
 					}
 				}else{
 					toast();
@@ -151,7 +151,7 @@ public class EPayActivity extends BaseActivity {
 				});
 	}
 
-	CommonParser<PayResult> parser2;
+	CommonParser<PayResult> payResultParser;
 
 	/** 提交后台进行支付 */
 	public void payData(String pwd) {
@@ -170,8 +170,8 @@ public class EPayActivity extends BaseActivity {
 		parmas.put("eWalletPass", pwd);
 		parmas.put("loginkey", loginKey);
 		
-		parser2 = new CommonParser<PayResult>(PayResult.class);
-		DamaiHttpUtil.payEResult(context, parmas, parser2,
+		payResultParser = new CommonParser<PayResult>(PayResult.class);
+		DamaiHttpUtil.payEResult(context, parmas, payResultParser,
 				mEPayParamsHandler, false);
 	}
 
