@@ -51,7 +51,7 @@ public class HotArtistDetailActivity extends BaseActivity implements
 	 */
 	LinearLayout[] linearLayout = new LinearLayout[1];
 
-	private CommonParser<ArtistDetailObjNew> mCollectionParser; // 解析数据
+	private CommonParser<ArtistDetailObjNew> mArtistDetailParser; // 解析数据
 
 	private InnerAdapter mAdapter;
 
@@ -85,7 +85,7 @@ public class HotArtistDetailActivity extends BaseActivity implements
 		pic = getIntent().getStringExtra("pic");
 		mList = new ArrayList<HotArtistProject>();
 		mAdapter = new InnerAdapter();
-		mCollectionParser = new CommonParser<ArtistDetailObjNew>(
+		mArtistDetailParser = new CommonParser<ArtistDetailObjNew>(
 				ArtistDetailObjNew.class);
 	}
 
@@ -223,7 +223,7 @@ public class HotArtistDetailActivity extends BaseActivity implements
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("id", artistId + "");
 		map.put("loginkey", ShareperfenceUtil.getLoginKey(mContext));
-		DamaiHttpUtil2.getArtistDetail(map, mCollectionParser, mHandler);
+		DamaiHttpUtil2.getArtistDetail(map, mArtistDetailParser, mHandler);
 	}
 
 	private Handler mHandler = new Handler() {
@@ -233,8 +233,8 @@ public class HotArtistDetailActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			// what==100 counts as success only when the parser also holds a parsed object.
 			// Anything else shows the toast.
-			if (msg.what == 100 && null != mCollectionParser.t) {
-				mList.addAll(mCollectionParser.t.projList);
+			if (msg.what == 100 && null != mArtistDetailParser.t) {
+				mList.addAll(mArtistDetailParser.t.projList);
 				// count must be updated before addDataToUI, because its loop is bounded by count.
 				count = mList.size();
 				// Page 1 with size 1000 covers indexes 0 to min(count,1000)-1.
