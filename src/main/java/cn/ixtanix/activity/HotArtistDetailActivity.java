@@ -124,16 +124,15 @@ public class HotArtistDetailActivity extends BaseActivity implements
 		checkImage.doTask(iv_bg, new CheckImage.DownloadBitmap() {
 
 			@Override
-			public void onLoadComplete(final Bitmap bt) {
+			public void onLoadComplete(final Bitmap bmpSource) {
 				// The per-pixel work runs off the UI thread. Only the message posted at the end
 				// touches the view, through the handler on the main thread.
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						UtilsLog.i("msg", "w4:" + bt.getWidth() + " h4:"
-								+ bt.getHeight());
-						Bitmap bmpSource = bt;
+						UtilsLog.i("msg", "w4:" + bmpSource.getWidth() + " h4:"
+								+ bmpSource.getHeight());
 						UtilsLog.i("msg", "w3:" + bmpSource.getWidth() + " h3:"
 								+ bmpSource.getHeight());
 						// One int per pixel, in ARGB form. A 183x183 bitmap needs 33,489 entries.
