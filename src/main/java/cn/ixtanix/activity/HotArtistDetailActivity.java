@@ -155,7 +155,7 @@ public class HotArtistDetailActivity extends BaseActivity implements
 						// The message is bound to handler, so sendToTarget delivers it to
 						// handler's thread rather than this worker thread.
 						Message msg = handler.obtainMessage();
-						Temp t = new Temp();
+						ViewBitmap t = new ViewBitmap();
 						t.bitmap = bmpReturn;
 						t.iv = iv_bg;
 						msg.obj = t;
@@ -191,7 +191,7 @@ public class HotArtistDetailActivity extends BaseActivity implements
 	 * Carries a view and its bitmap from the worker thread to handler. position is not set by this
 	 * class.
 	 */
-	class Temp {
+	class ViewBitmap {
 		ImageView iv;
 		Bitmap bitmap;
 		int position;
@@ -199,12 +199,12 @@ public class HotArtistDetailActivity extends BaseActivity implements
 
 	/**
 	 * Created during construction on the main thread, so it runs there. A message with a missing
-	 * Temp, view or bitmap is ignored.
+	 * ViewBitmap, view or bitmap is ignored.
 	 */
 	Handler handler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
-			Temp t = (Temp) msg.obj;
+			ViewBitmap t = (ViewBitmap) msg.obj;
 			if (t != null && t.iv != null && t.bitmap != null) {
 				t.iv.setImageBitmap(t.bitmap);
 			}
