@@ -146,13 +146,13 @@ public class CityActivity extends BaseActivity {
 		super.onKeyUp(keyCode, event);
 		try {
 			// Menu, back, left and right all close the picker without saving.
-			if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.ACTION_DOWN || keyCode == KeyEvent.KEYCODE_BACK) {
+			if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_UNKNOWN || keyCode == KeyEvent.KEYCODE_BACK) {
 				finish();
 				return true;
 			} else if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)) {
 				KeyOk();// 表示确定键
 				return true;
-			} else if ((keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.ACTION_DOWN)
+			} else if ((keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_UNKNOWN)
 					) {
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {// 向下键
