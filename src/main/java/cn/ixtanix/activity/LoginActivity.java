@@ -54,8 +54,8 @@ public class LoginActivity extends BaseActivity implements MyContants{
 		mLoginJsonParser = new CommonParser<LoginResult>(LoginResult.class);
 		// Defaults to -1 when the extra is absent. redirect_name is null when its extra is
 		// missing.
-		from = getIntent().getIntExtra("from", -1);
-		redirect_name = getIntent().getStringExtra("redirect_activity_name");
+		from = getIntent().getIntExtra(FROM, -1);
+		redirect_name = getIntent().getStringExtra(REDIRECT_ACTIVITY_NAME);
 	}
 
 	/**
