@@ -33,6 +33,7 @@ import cn.ixtanix.parser.CommonParser;
 import cn.ixtanix.tv.test.MyApplication;
 import cn.ixtanix.tv.test.R;
 import cn.ixtanix.utils.ShareperfenceUtil;
+import cn.ixtanix.utils.Source;
 import cn.ixtanix.utils.StringUtils;
 import cn.ixtanix.utils.UtilsLog;
 
@@ -174,7 +175,7 @@ AMapLocationListener {
 		// 得到一些信息 渠道id等
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("cityid", "0");
-		map.put("source", "10101");
+		map.put("source", Source.SOURCE_ID);
 		map.put("version", "63");
 		setAnima();
 		initAliLogin();
