@@ -284,7 +284,7 @@ AMapLocationListener {
 		boolean result = false;
 		ContentResolver cr = getContentResolver();
 		String AUTHORITY = "";
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			AUTHORITY = "com.android.launcher.settings";
 			UtilsLog.i("msg", "dddd");
 		} else {
