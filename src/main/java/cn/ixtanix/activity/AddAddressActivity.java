@@ -105,8 +105,7 @@ public class AddAddressActivity extends BaseActivity {
 				if (object != null) {
 					String s = object.toString();
 					for (int i = 0; i < size(); i++) {
-						Area temp = get(i);
-						if (s.equals(temp.toString())) {
+						if (s.equals(get(i).toString())) {
 							index = i;
 							return index;
 						}
@@ -124,8 +123,7 @@ public class AddAddressActivity extends BaseActivity {
 				if (object != null) {
 					String s = object.toString();
 					for (int i = 0; i < size(); i++) {
-						Area temp = get(i);
-						if (s.equals(temp.toString())) {
+						if (s.equals(get(i).toString())) {
 							index = i;
 							return index;
 						}
@@ -143,8 +141,7 @@ public class AddAddressActivity extends BaseActivity {
 				if (object != null) {
 					String s = object.toString();
 					for (int i = 0; i < size(); i++) {
-						Area temp = get(i);
-						if (s.equals(temp.toString())) {
+						if (s.equals(get(i).toString())) {
 							index = i;
 							return index;
 						}
