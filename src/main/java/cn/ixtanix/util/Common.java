@@ -83,15 +83,13 @@ public class Common {
 	public static String converWeeks(String str){
 		
 		//先在一串字符里进行转换
-		String string=str.replace("Monday", "星期一");		
-		String string2=string.replace("Tuesday", "星期二");
-		String string3=string2.replace("Wednesday", "星期三");
-		String string4=string3.replace("Thursday", "星期四");
-		String string5=string4.replace("Friday", "星期五");
-		String string6=string5.replace("Saturday", "星期六");
-		String string7=string6.replace("Sunday", "星期日");
-		
-		return string7;
+		return str.replace("Monday", "星期一")
+				.replace("Tuesday", "星期二")
+				.replace("Wednesday", "星期三")
+				.replace("Thursday", "星期四")
+				.replace("Friday", "星期五")
+				.replace("Saturday", "星期六")
+				.replace("Sunday", "星期日");
 	}
 	public static String Geturl(final Context c, final String url)
 	{

@@ -72,14 +72,13 @@ public class Common {
 	 * @return
 	 */
 	public  static  String converWeeks(String str){
-		String s2 = str.replace("Monday","星期一");
-		String s3 = s2.replace("Tuesday", "星期二");
-		String s4 = s3.replace("Wednesday", "星期三");
-		String s5 = s4.replace("Thursday", "星期四");
-		String s6 = s5.replace("Friday", "星期五");
-		String s7 = s6.replace("Saturday", "星期六");
-		String s8 = s7.replace("Sunday", "星期日");
-		return s8;
+		return str.replace("Monday", "星期一")
+				.replace("Tuesday", "星期二")
+				.replace("Wednesday", "星期三")
+				.replace("Thursday", "星期四")
+				.replace("Friday", "星期五")
+				.replace("Saturday", "星期六")
+				.replace("Sunday", "星期日");
 	}
 
 	public static String Geturl(String url) {
