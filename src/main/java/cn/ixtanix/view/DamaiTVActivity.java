@@ -700,10 +700,9 @@ public class DamaiTVActivity extends Activity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (!isLoadingData)
 			try {
-				// Key code 66 is KEYCODE_ENTER. The release is consumed even when no project is
-				// selected.
+				// The release is consumed even when no project is selected.
 				if (event.getAction() == KeyEvent.ACTION_UP
-						&& event.getKeyCode() == 66) {
+						&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					if (galleryFlow != null) {
 						if (galleryFlow != null
 								&& galleryFlow.getSelectedItem() != null) {
