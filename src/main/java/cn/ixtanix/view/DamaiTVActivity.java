@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -257,8 +256,8 @@ public class DamaiTVActivity extends Activity {
 									if (projectList.size() < 1)
 										return;
 
-									Project p = (Project) ((Adapter) arg0
-											.getAdapter()).getItem(arg2);
+									Project p = (Project) arg0
+											.getAdapter().getItem(arg2);
 									currentPageTv.setText(String
 											.valueOf(arg2 + 1));
 
