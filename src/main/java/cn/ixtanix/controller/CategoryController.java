@@ -22,8 +22,7 @@ public class CategoryController {
 		try {
 			ArrayList<Category> categoryList=new ArrayList<Category>();
 			String url=Common.url_category+cityID;
-			String all_url = url;
-			String strResult = Common.Geturl(all_url);			
+			String strResult = Common.Geturl(url);			
 			JSONArray jsonArray=new JSONArray(strResult);
 			for(int i=0;i<jsonArray.length();i++){
 				Category category=new Category();
@@ -47,8 +46,7 @@ public class CategoryController {
 			ProjectListAndSum pListAndSum=new ProjectListAndSum();
 			pListAndSum.projectList=new ArrayList<Project>();
 			String url=Common.url_category_project+cityID+"&mc="+categoryID+"&cc=0&p="+currentPage+"&ps="+pageSize;
-			String all_url = url;
-			String strResult = Common.Geturl(c, all_url);
+			String strResult = Common.Geturl(c, url);
 			JSONObject root_obj=new JSONObject(strResult);
 			pListAndSum.sum=root_obj.getInt("t");
 			
@@ -102,8 +100,7 @@ public class CategoryController {
 		
 		try {
 			String url =Common.url_project_content + projectID;
-			String all_url = url;
-			strResult=Common.Geturl(all_url);
+			strResult=Common.Geturl(url);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
