@@ -74,11 +74,10 @@ public class ImageAdapter extends ArrayAdapter<Project> {
 	
 	public  String getCustomWidthAndHeightImageAddress(
 			String imageUrl, int width, int height) {
-		String url = Common.IMAGE_CUSTOM+"?"
+		return Common.IMAGE_CUSTOM+"?"
 				+ "url="+imageUrl
 				+ "&w="+width
 				+ "&h="+height;
-		return url;
 	}
 
 	
