@@ -60,7 +60,7 @@ public class MyAccountFragment extends BaseFragment implements View.OnFocusChang
         public void handleMessage(Message msg) {
         	// The parser result is read before msg.what is checked, so mUserData is replaced on
         	// every message, failures included.
-        	mUserData = (UserData) mUserDataParser.t;
+        	mUserData = mUserDataParser.t;
             if (msg.what == 100 && mUserData != null) {
                 
             	// When os is false nothing is changed, and the labels keep whatever display() last
