@@ -417,12 +417,12 @@ public class MainFragment extends BaseFragment implements View.OnFocusChangeList
 		Intent intent = new Intent();
 		switch (view.getId()) {
 		case R.id.rl_hot:
-			intent.putExtra("type", 1);
+			intent.putExtra(ProjectListActivity.TYPE, ProjectListActivity.HOT_TYPE);
 			intent.putExtra("title", "热门演出");
 			intent.setClass(mContext, ProjectListActivity.class);
 			break;
 		case R.id.rl_new:
-			intent.putExtra("type", 2);
+			intent.putExtra(ProjectListActivity.TYPE, ProjectListActivity.NEW_TYPE);
 			intent.putExtra("title", "最新上架");
 			intent.setClass(mContext, ProjectListActivity.class);
 			break;
